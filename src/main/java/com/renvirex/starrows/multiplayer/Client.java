@@ -115,6 +115,13 @@ public class Client {
 				connection.sendTCP(new ConnectionInformation(6.8F, Save.getInstance().name));
 			}
 
+			@Override
+			public void disconnected(com.esotericsoftware.kryonet.Connection connection) {
+				// Client.dispose() closes from the render thread; a loss seen by the network thread is an error.
+				if (Thread.currentThread() == connection.getEndPoint().getUpdateThread())
+					MultiplayerRoomLobby.connectionError();
+			}
+
 			public void received(com.esotericsoftware.kryonet.Connection c, Object object) {
 				if (object instanceof ConnectionInformation) {
 					ConnectionInformation ci = (ConnectionInformation) object;

@@ -271,6 +271,10 @@ public class Utils {
     }
 
     public static void addHistoricGame(HistoricMatch.Result result) {
+        // Each finished match is appended to the history file, written like the quicksave.
+        Output output = new Output(Gdx.files.local(Const.HISTORIC_FILE).write(true));
+        KryoSingleton.getInstanceKryo().writeObject(output, new HistoricMatch(result));
+        output.close();
     }
 
     /**

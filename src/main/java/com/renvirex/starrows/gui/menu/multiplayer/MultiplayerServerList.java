@@ -408,7 +408,7 @@ public class MultiplayerServerList extends AbstractMenu {
 		// shown instead.
 		toggleLoading("Connecting to the lobby");
 		try {
-			Client.getInstance().joinServer(null, "lobby.example");
+			Client.getInstance().joinServer(null, System.getProperty("starrows.lobby.host", "lobby.example"));
 		} catch (IOException e) {
 			e.printStackTrace();
 			Utils.createErrorDialog(this, "Error", "Could not connect :" + e.getMessage(), stage, skin);
