@@ -28,6 +28,8 @@ public abstract class CharacterAI extends Character {
     protected boolean isTryingAnotherDestinationY;
     /** The waypoint the unit is walking to. Null until the first one is picked, or after a load. */
     private transient Waypoint waypoint;
+    /** The last destination given by setDestination, restored once a collision detour is over. */
+    private Vector2 wantedDestination = new Vector2();
 
     protected CharacterAI() {}
 
@@ -67,7 +69,7 @@ public abstract class CharacterAI extends Character {
         }
     }
 
-    /** The result is kept in closestEntity for the per-frame chase decision. */
+    /** The result is kept in closestEntity for the chase decision of doEachSeconds. */
     @Override
     public Entity getClosestEnemyEntity() {
         closestEntity = super.getClosestEnemyEntity();
@@ -114,16 +116,17 @@ public abstract class CharacterAI extends Character {
             }
         } else if (!hasDestination()) {
             goToWaypoint();
+        } else if (!isTryingAnotherDestinationX && !isTryingAnotherDestinationY) {
+            setDestination(wantedDestination);
         }
     }
 
     /**
-     * A dead followed character is replaced by the closest living hero of the team, or by none,
-     * which sends the unit back to the waypoints.
+     * A dead followed character is replaced by the closest living hero of the team. Without one,
+     * the unit keeps waiting for it to respawn.
      */
     protected void findFollowedCharacter() {
         if (followedCharacter != null && !followedCharacter.isAlive()) {
-            followedCharacter = null;
             float closest = Float.MAX_VALUE;
             for (Hero h : Game.entityHandler.heroList) {
                 if (h.team == team && h.isAlive() && h.centerPosition.dst2(centerPosition) < closest) {
@@ -153,7 +156,7 @@ public abstract class CharacterAI extends Character {
     }
 
     /**
-     * Given once: twice the max hp, fully healed, and half again the attack.
+     * Reward for a notable kill: twice the max hp, fully healed, and half again the attack.
      */
     public void promote() {
         isPromoted = true;
@@ -171,6 +174,7 @@ public abstract class CharacterAI extends Character {
      * Copies the point. Online, the host sends it to the clients when it changes.
      */
     public void setDestination(Vector2 destination) {
+        wantedDestination.set(destination);
         if (this.destination.x != destination.x || this.destination.y != destination.y) {
             this.destination.set(destination);
             if (Game.isOnline && Game.isHost()) {
@@ -185,7 +189,8 @@ public abstract class CharacterAI extends Character {
     public void goToKing() {
         goStraighToKing = true;
         King closest = null;
-        for (Team t : Game.teams) {
+        for (int i = 0; i < Game.teams.size; i++) {
+            Team t = Game.teams.get(i);
             if (!t.isOnTheSameAllianceAs(team) && t.king != null && t.king.isAlive()
                     && (closest == null || t.king.centerPosition.dst2(centerPosition) < closest.centerPosition.dst2(centerPosition))) {
                 closest = t.king;

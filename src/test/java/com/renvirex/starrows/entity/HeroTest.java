@@ -1,0 +1,197 @@
+package com.renvirex.starrows.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.renvirex.starrows.Game;
+import com.renvirex.starrows.HeadlessTest;
+import com.renvirex.starrows.MainState;
+import com.renvirex.starrows.desktop.DesktopActionResolver;
+import com.renvirex.starrows.desktop.DesktopSoundPlayer;
+import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.gui.menu.HeroBean;
+import com.renvirex.starrows.gui.menu.MapBean;
+import com.renvirex.starrows.projectile.Projectile;
+import com.renvirex.starrows.projectile.ProjectileFactory;
+import com.renvirex.starrows.structure.BasicArchery;
+import com.renvirex.starrows.structure.Structure;
+import com.renvirex.starrows.utils.BeansLists;
+
+/**
+ * Levels, cooldown, respawn and the active skills of heroes, in a real offline game on the
+ * benchmark map: team 1 against an AI team 2.
+ */
+class HeroTest extends HeadlessTest {
+
+    private static final float DELTA = 1 / 60f;
+    private static MainState mainState;
+
+    private Team team;
+    private Team enemy;
+    private Vector2 middle;
+
+    @BeforeAll
+    static void startMainState() {
+        mainState = new MainState(new DesktopActionResolver(), new DesktopSoundPlayer());
+        mainState.create();
+    }
+
+    @BeforeEach
+    void startGame() {
+        Array<Team> teams = new Array<>();
+        teams.add(new Team(1));
+        teams.add(new Team(2));
+        teams.get(0).alliance = 1;
+        teams.get(0).commanderBean = BeansLists.getInstance().heroBeanList.get(0);
+        teams.get(1).alliance = 2;
+        teams.get(1).commanderBean = BeansLists.getInstance().heroBeanList.get(1);
+        teams.get(1).setType(Team.TYPE.AI);
+        teams.get(1).AILevel = 5;
+        new Game(mainState, false, MapBean.getBenchmarkMap(), MapBean.Weather.DEFAULT, teams, (short) 5, null, false);
+        team = Game.teams.get(0);
+        enemy = Game.teams.get(1);
+        middle = new Vector2(Game.map.getWidth() / 2f, Game.map.getHeight() / 2f);
+    }
+
+    private Hero hero(HeroBean.Hero id, Team team) {
+        Hero hero = new Hero(middle.cpy(), team, BeansLists.getInstance().findById(id), 40);
+        Game.entityHandler.add(hero);
+        return hero;
+    }
+
+    @Test
+    void fiveKillsGiveALevelWithTheBeansGains() {
+        Hero hero = hero(HeroBean.Hero.GODRIK, team);
+        HeroBean bean = hero.getHeroBean();
+        int attackMin = hero.bow.attackMin;
+        int attackMax = hero.bow.attackMax;
+        int hpMax = hero.stats.hpMax;
+        float speed = hero.stats.speed;
+
+        for (int i = 0; i < 4; i++) {
+            hero.levelUpXp();
+        }
+        assertEquals(0, hero.getLevel());
+        hero.levelUpXp();
+
+        assertEquals(1, hero.getLevel());
+        assertEquals(attackMin + bean.getAttackGain()[0], hero.bow.attackMin);
+        assertEquals(attackMax + bean.getAttackGain()[1], hero.bow.attackMax);
+        assertEquals(hpMax + bean.getHpGain(), hero.stats.hpMax);
+        assertEquals(speed + bean.getSpeedGain(), hero.stats.speed, 0.001f);
+    }
+
+    @Test
+    void theSkillCannotBeReplayedDuringItsCooldown() {
+        Hero hero = hero(HeroBean.Hero.LANAYA1, team);
+        HeroBean bean = hero.getHeroBean();
+        assertFalse(hero.isActiveskillOnCooldown());
+
+        hero.playActiveSkill();
+        assertTrue(hero.isUsingActiveSkill());
+        assertTrue(hero.isActiveskillOnCooldown());
+
+        hero.updateCooldowns(bean.getActiveSkillDuration() + 0.1f);
+        assertFalse(hero.isUsingActiveSkill());
+        assertEquals(bean.getActiveSkillCooldown(), hero.getActiveSkillCurrentCooldown(), 0.001f);
+        hero.updateCooldowns(bean.getActiveSkillCooldown() - 1f);
+        assertTrue(hero.isActiveskillOnCooldown());
+
+        hero.updateCooldowns(1.1f);
+        assertFalse(hero.isActiveskillOnCooldown());
+    }
+
+    @Test
+    void aDeadHeroRespawnsAtItsKingAfterItsRespawnTimeAndIsProtectedJustAfter() {
+        Hero hero = hero(HeroBean.Hero.GODRIK, team);
+        hero.stats.hpCur = 1;
+        hero.die(null, false);
+        assertFalse(hero.isAlive());
+        assertEquals(1, hero.deathNumber);
+
+        hero.updateRespawn(hero.getRespawnTime() - 1f);
+        assertFalse(hero.isAlive());
+        hero.updateRespawn(1.1f);
+
+        assertTrue(hero.isAlive());
+        assertEquals(team.kingPosition, hero.getPosition());
+        assertEquals(hero.stats.hpMax, hero.stats.hpCur);
+        assertTrue(Game.entityHandler.entities.contains(hero, true));
+        assertTrue(hero.justRespawned());
+
+        SoldierBasic shooter = new SoldierBasic(hero.getPosition().cpy().add(60, 0), enemy);
+        Projectile p = ProjectileFactory.projectile(ProjectileFactory.TYPE.BASIC, shooter, hero);
+        for (int i = 0; i < 100 && p.isAlive(); i++) {
+            p.update(DELTA);
+        }
+        assertFalse(p.isAlive());
+        assertEquals(hero.stats.hpMax, hero.stats.hpCur);
+
+        hero.updateCooldowns(5f);
+        assertFalse(hero.justRespawned());
+    }
+
+    @Test
+    void charmConvertsAnEnemySoldier() {
+        Hero hero = hero(HeroBean.Hero.DARKMESMER, team);
+        SoldierBasic soldier = new SoldierBasic(middle.cpy().add(40, 0), enemy);
+        Game.entityHandler.add(soldier);
+
+        hero.playActiveSkill();
+        assertTrue(hero.activeSkillLoaded);
+        hero.attack(soldier);
+        for (int i = 0; i < 200 && hero.activeSkillLoaded; i++) {
+            hero.getBow().update(DELTA);
+        }
+
+        assertSame(team, soldier.team);
+        assertTrue(soldier.isCharmed);
+        assertTrue(hero.displayBow);
+        assertEquals(hero.getHeroBean().getActiveSkillCooldown(), hero.getActiveSkillCurrentCooldown(), 0.001f);
+    }
+
+    @Test
+    void timeStopSlowsTheEnemyTeams() {
+        Hero hero = hero(HeroBean.Hero.LANAYA1, team);
+        Hero ally = hero(HeroBean.Hero.GODRIK, team);
+        Hero foe = hero(HeroBean.Hero.GODRIK, enemy);
+        ally.getDestination().set(middle.x + 200, middle.y);
+        foe.getDestination().set(middle.x + 200, middle.y);
+
+        hero.playActiveSkill();
+        Game.entityHandler.update(0.1f);
+
+        float allyMove = ally.getPosition().x - middle.x;
+        float foeMove = foe.getPosition().x - middle.x;
+        assertTrue(allyMove > 0);
+        assertEquals(allyMove / 1.5f, foeMove, 0.01f);
+    }
+
+    @Test
+    void blizzardFreezesAnEnemyStructureAndUnfreezesItAfter() {
+        Hero hero = hero(HeroBean.Hero.FROST, team);
+        Structure foeStructure = new BasicArchery(enemy);
+        Structure ownStructure = new BasicArchery(team);
+        Game.entityHandler.add(foeStructure);
+        Game.entityHandler.add(ownStructure);
+
+        hero.playActiveSkill();
+        assertTrue(Hero.getAllEnemyActiveSkills(enemy).contains(HeroBean.ActiveSkill.BLIZZARD, true));
+        assertEquals(Color.CYAN, foeStructure.sprite.getColor());
+        assertNotEquals(Color.CYAN, ownStructure.sprite.getColor());
+
+        hero.updateCooldowns(hero.getHeroBean().getActiveSkillDuration() + 0.1f);
+        assertFalse(Hero.getAllActiveSkillsBeingUsed().contains(HeroBean.ActiveSkill.BLIZZARD, true));
+        assertEquals(Color.WHITE, foeStructure.sprite.getColor());
+    }
+}
