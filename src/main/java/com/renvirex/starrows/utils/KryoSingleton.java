@@ -2,10 +2,15 @@ package com.renvirex.starrows.utils;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
+import org.objenesis.instantiator.ObjectInstantiator;
+import org.objenesis.strategy.InstantiatorStrategy;
 import org.objenesis.strategy.StdInstantiatorStrategy;
+
+import java.lang.reflect.Constructor;
 
 /**
  * The Kryo that writes and reads the quicksave (the whole game state). References are kept, since
@@ -23,9 +28,28 @@ public class KryoSingleton {
             kryo = new Kryo();
             kryo.setRegistrationRequired(false);
             kryo.setReferences(true);
-            Kryo.DefaultInstantiatorStrategy strategy = new Kryo.DefaultInstantiatorStrategy();
-            strategy.setFallbackInstantiatorStrategy(new StdInstantiatorStrategy());
-            kryo.setInstantiatorStrategy(strategy);
+            kryo.setInstantiatorStrategy(new InstantiatorStrategy() {
+                private final InstantiatorStrategy fallback = new StdInstantiatorStrategy();
+
+                @Override
+                public ObjectInstantiator newInstantiatorOf(Class type) {
+                    // Plain reflection rather than Kryo's generated accessors, which cannot reach the
+                    // protected no-arg constructors of the game classes.
+                    try {
+                        final Constructor<?> constructor = type.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        return () -> {
+                            try {
+                                return constructor.newInstance();
+                            } catch (ReflectiveOperationException e) {
+                                throw new KryoException(e);
+                            }
+                        };
+                    } catch (NoSuchMethodException e) {
+                        return fallback.newInstantiatorOf(type);
+                    }
+                }
+            });
             kryo.register(Texture.class, new Serializer<Texture>() {
                 @Override
                 public void write(Kryo kryo, Output output, Texture texture) {
