@@ -97,13 +97,18 @@ class LobbyServerTest extends HeadlessTest {
 
     @AfterEach
     void stop() throws Exception {
+        // The server goes first: a KryoNet client closed from this thread while its own thread
+        // still answers a packet can deadlock, while one that sees the server leave closes itself.
+        server.stop();
+        for (int i = 0; i < 50 && Client.getInstance().client != null && Client.getInstance().client.isConnected(); i++) {
+            Thread.sleep(20);
+        }
         if (Client.getInstance().client != null) {
             Client.getInstance().client.stop();
         }
         if (other != null) {
             other.stop();
         }
-        server.stop();
         setMainState(null);
         Gdx.app = app;
     }

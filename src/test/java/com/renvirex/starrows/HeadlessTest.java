@@ -9,11 +9,13 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
 /**
- * Base of the tests that need Gdx: one headless application for the whole run, with a GL stub
- * that answers "compiled" and "linked" so textures, shaders and sprite batches can be built.
+ * Base of the tests that need Gdx: one headless application for the whole run, with a 480x800
+ * screen and a GL stub that answers "compiled" and "linked" so textures, shaders and sprite
+ * batches can be built.
  */
 public abstract class HeadlessTest {
 
@@ -26,6 +28,29 @@ public abstract class HeadlessTest {
         config.updatesPerSecond = -1;
         new HeadlessApplication(new ApplicationAdapter() {
         }, config);
+        // The headless screen is 0x0, on which Game.draw finds no scissor area to pop: the tests
+        // get the game's own 480x800.
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 480;
+            }
+
+            @Override
+            public int getHeight() {
+                return 800;
+            }
+
+            @Override
+            public int getBackBufferWidth() {
+                return 480;
+            }
+
+            @Override
+            public int getBackBufferHeight() {
+                return 800;
+            }
+        };
         Object gl = Proxy.newProxyInstance(HeadlessTest.class.getClassLoader(), new Class<?>[]{GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();

@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -39,33 +38,10 @@ public final class Matches {
     }
 
     /**
-     * The application, created once as libGDX would (HeadlessTest must have started Gdx). The
-     * headless screen is 0x0, on which Game.draw finds no scissor area to pop, so the run gets a
-     * 480x800 screen first.
+     * The application, created once as libGDX would (HeadlessTest must have started Gdx).
      */
     public static MainState mainState() {
         if (mainState == null) {
-            Gdx.graphics = new MockGraphics() {
-                @Override
-                public int getWidth() {
-                    return 480;
-                }
-
-                @Override
-                public int getHeight() {
-                    return 800;
-                }
-
-                @Override
-                public int getBackBufferWidth() {
-                    return 480;
-                }
-
-                @Override
-                public int getBackBufferHeight() {
-                    return 800;
-                }
-            };
             mainState = new MainState(new DesktopActionResolver(), new DesktopSoundPlayer());
             mainState.create();
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,12 +12,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.HeadlessTest;
-import com.renvirex.starrows.MainState;
+import com.renvirex.starrows.Matches;
 import com.renvirex.starrows.Waypoint;
-import com.renvirex.starrows.desktop.DesktopActionResolver;
-import com.renvirex.starrows.desktop.DesktopSoundPlayer;
 import com.renvirex.starrows.entity.team.Team;
-import com.renvirex.starrows.gui.menu.MapBean;
 import com.renvirex.starrows.projectile.Projectile;
 import com.renvirex.starrows.utils.BeansLists;
 
@@ -30,26 +26,10 @@ import com.renvirex.starrows.utils.BeansLists;
 class CharacterAITest extends HeadlessTest {
 
     private static final float DELTA = 1 / 60f;
-    private static MainState mainState;
-
-    @BeforeAll
-    static void startMainState() {
-        mainState = new MainState(new DesktopActionResolver(), new DesktopSoundPlayer());
-        mainState.create();
-    }
 
     @BeforeEach
     void startGame() {
-        Array<Team> teams = new Array<>();
-        teams.add(new Team(1));
-        teams.add(new Team(2));
-        teams.get(0).alliance = 1;
-        teams.get(0).commanderBean = BeansLists.getInstance().heroBeanList.get(0);
-        teams.get(1).alliance = 2;
-        teams.get(1).commanderBean = BeansLists.getInstance().heroBeanList.get(1);
-        teams.get(1).setType(Team.TYPE.AI);
-        teams.get(1).AILevel = 5;
-        new Game(mainState, false, MapBean.getBenchmarkMap(), MapBean.Weather.DEFAULT, teams, (short) 5, null, false);
+        Matches.start(BeansLists.getInstance().heroBeanList.get(0), null, (short) 5);
     }
 
     @Test

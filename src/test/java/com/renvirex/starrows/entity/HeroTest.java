@@ -6,21 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.HeadlessTest;
-import com.renvirex.starrows.MainState;
-import com.renvirex.starrows.desktop.DesktopActionResolver;
-import com.renvirex.starrows.desktop.DesktopSoundPlayer;
+import com.renvirex.starrows.Matches;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.HeroBean;
-import com.renvirex.starrows.gui.menu.MapBean;
 import com.renvirex.starrows.projectile.Projectile;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
@@ -34,30 +29,14 @@ import com.renvirex.starrows.utils.BeansLists;
 class HeroTest extends HeadlessTest {
 
     private static final float DELTA = 1 / 60f;
-    private static MainState mainState;
 
     private Team team;
     private Team enemy;
     private Vector2 middle;
 
-    @BeforeAll
-    static void startMainState() {
-        mainState = new MainState(new DesktopActionResolver(), new DesktopSoundPlayer());
-        mainState.create();
-    }
-
     @BeforeEach
     void startGame() {
-        Array<Team> teams = new Array<>();
-        teams.add(new Team(1));
-        teams.add(new Team(2));
-        teams.get(0).alliance = 1;
-        teams.get(0).commanderBean = BeansLists.getInstance().heroBeanList.get(0);
-        teams.get(1).alliance = 2;
-        teams.get(1).commanderBean = BeansLists.getInstance().heroBeanList.get(1);
-        teams.get(1).setType(Team.TYPE.AI);
-        teams.get(1).AILevel = 5;
-        new Game(mainState, false, MapBean.getBenchmarkMap(), MapBean.Weather.DEFAULT, teams, (short) 5, null, false);
+        Matches.start(BeansLists.getInstance().heroBeanList.get(0), null, (short) 5);
         team = Game.teams.get(0);
         enemy = Game.teams.get(1);
         middle = new Vector2(Game.map.getWidth() / 2f, Game.map.getHeight() / 2f);
