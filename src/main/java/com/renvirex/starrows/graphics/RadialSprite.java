@@ -6,9 +6,10 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 
 /**
- * Draws only a pie slice of a region: the part swept by angle degrees around the origin. The sweep
- * starts straight down from the origin and runs counterclockwise, so once flipped vertically
- * (setScale(1, -1)) it starts straight up and runs clockwise. Being a Drawable, it is shown through
+ * Draws only a pie slice of a region: the part of the circle around the origin that angle degrees
+ * have not swept yet, so the slice shrinks as the angle grows. The sweep starts straight down from
+ * the origin and runs counterclockwise, so once flipped vertically (setScale(1, -1)) it starts
+ * straight up and runs clockwise. Being a Drawable, it is shown through
  * an Image, which sizes itself to the region.
  */
 public class RadialSprite extends BaseDrawable {
@@ -61,7 +62,7 @@ public class RadialSprite extends BaseDrawable {
     }
 
     /**
-     * The swept part in degrees, 0 (nothing) to 360 (the whole region).
+     * The swept part in degrees, 0 (the whole region is drawn) to 360 (nothing is).
      */
     public void setAngle(float angle) {
         this.angle = angle;
@@ -69,16 +70,16 @@ public class RadialSprite extends BaseDrawable {
 
     @Override
     public void draw(Batch batch, float x, float y, float width, float height) {
-        if (!visible || angle <= 0) {
+        if (!visible || angle >= 360) {
             return;
         }
         float w = getWidth(), h = getHeight();
-        float sweep = Math.min(angle, 360);
-        float end = START_ANGLE + sweep;
+        float start = START_ANGLE + Math.max(angle, 0);
+        float end = START_ANGLE + 360;
 
         // The corners passed by the sweep, kept in sweep order, between its start and end points.
         int nbPoints = 0;
-        setEdgePoint(nbPoints++, START_ANGLE, w, h);
+        setEdgePoint(nbPoints++, start, w, h);
         for (int i = 0; i < 4; i++) {
             float cx = (i == 1 || i == 2) ? w : 0;
             float cy = (i >= 2) ? h : 0;
@@ -86,7 +87,7 @@ public class RadialSprite extends BaseDrawable {
                 continue;
             }
             float a = (float) Math.toDegrees(Math.atan2(cy - originY, cx - originX));
-            while (a < START_ANGLE) {
+            while (a < start) {
                 a += 360;
             }
             if (a < end) {
