@@ -15,12 +15,14 @@ import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
+import com.renvirex.starrows.structure.Merchant;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
 
 /**
  * Building from the in-game construction menu pays the structure's price; a damaged structure is
- * repaired through its repair button and sold through its sell button after the countdown.
+ * repaired through its repair button and sold through its sell button after the countdown; a
+ * merchant evolves its team's hero.
  */
 class ConstructionTest extends HeadlessTest {
 
@@ -30,16 +32,8 @@ class ConstructionTest extends HeadlessTest {
         Stage gui = Game.getGameGUI().stage;
         int gold = Game.player.gold;
 
-        Matches.click(Game.getGameGUI().getConstructionButton());
-        assertTrue(Game.isConstructionMode());
-        Matches.click(Matches.button(gui, "Basic archery"));
-        Construction construction = Game.getConstruction();
-        Structure archery = construction.selectedStructure;
+        Structure archery = build("Basic archery");
         assertTrue(archery instanceof BasicArchery);
-        placeInOwnBase(construction);
-        Matches.play(0.08f);
-        Matches.click(Matches.button(gui, "Build here"));
-
         assertFalse(Game.isConstructionMode());
         assertTrue(Game.entityHandler.structureList.contains(archery, true));
         assertSame(Game.player.team, archery.team);
@@ -61,6 +55,34 @@ class ConstructionTest extends HeadlessTest {
         assertFalse(archery.isAlive());
         assertFalse(Game.entityHandler.structureList.contains(archery, true));
         assertEquals(gold + archery.getCostForPlayer() / 2, Game.player.gold);
+    }
+
+    @Test
+    void aMerchantBuiltNextToAnArcheryEvolvesTheTeamsHero() {
+        Matches.start(BeansLists.getInstance().heroBeanList.get(1), Faction.BLUE, (short) 3);
+        Game.player.gold = 100000;
+        build("Archery");
+        assertEquals(1, Game.player.getEvolutionLevel());
+
+        Structure merchant = build("Merchant");
+
+        assertTrue(merchant instanceof Merchant);
+        assertEquals(1, Game.player.team.upgradeLevel);
+        assertEquals(2, Game.player.getEvolutionLevel());
+    }
+
+    /** Build, the entry of the construction menu, a free spot of the base, Build here. */
+    private static Structure build(String entry) {
+        Stage gui = Game.getGameGUI().stage;
+        Matches.click(Game.getGameGUI().getConstructionButton());
+        assertTrue(Game.isConstructionMode());
+        Matches.click(Matches.button(gui, entry));
+        Construction construction = Game.getConstruction();
+        Structure structure = construction.selectedStructure;
+        placeInOwnBase(construction);
+        Matches.play(0.08f);
+        Matches.click(Matches.button(gui, "Build here"));
+        return structure;
     }
 
     /** Moves the selection, by the construction arrows' steps, to the first free spot of the base. */

@@ -121,6 +121,20 @@ class HeroTest extends HeadlessTest {
     }
 
     @Test
+    void theTeleportBringsThePlayerBackToItsKingOnlyWhileItLives() {
+        Game.player.getPosition().set(middle);
+        Game.player.teleportToKing(false);
+        assertEquals(team.kingPosition, Game.player.getPosition());
+
+        Game.player.getPosition().set(middle);
+        team.king.stats.hpCur = 0;
+        team.king.die(null, false);
+        assertFalse(Game.player.canTeleport());
+        Game.player.teleportToKing(false);
+        assertEquals(middle, Game.player.getPosition());
+    }
+
+    @Test
     void charmConvertsAnEnemySoldier() {
         Hero hero = hero(HeroBean.Hero.DARKMESMER, team);
         SoldierBasic soldier = new SoldierBasic(middle.cpy().add(40, 0), enemy);
