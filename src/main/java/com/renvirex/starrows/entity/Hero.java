@@ -437,7 +437,8 @@ public class Hero extends Character {
                 endActiveSkill();
             }
         } else if (activeSkillCurrentCooldown > 0) {
-            activeSkillCurrentCooldown -= delta;
+            // Each warehouse of the team shortens the cooldown by 20%.
+            activeSkillCurrentCooldown -= delta / Math.pow(0.8, team.warehouses);
             if (activeSkillCurrentCooldown <= 0) {
                 activeSkillCurrentCooldown = 0;
                 onActiveSkillReady();
@@ -525,8 +526,11 @@ public class Hero extends Character {
         }
     }
 
+    /**
+     * Each warehouse of the team shortens it by 20%.
+     */
     public int getRespawnTime() {
-        return RESPAWN_TIME;
+        return (int) (RESPAWN_TIME * Math.pow(0.8, team.warehouses));
     }
 
     /**

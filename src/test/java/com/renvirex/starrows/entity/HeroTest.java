@@ -20,6 +20,7 @@ import com.renvirex.starrows.projectile.Projectile;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
 import com.renvirex.starrows.structure.Structure;
+import com.renvirex.starrows.structure.Warehouse;
 import com.renvirex.starrows.utils.BeansLists;
 
 /**
@@ -118,6 +119,23 @@ class HeroTest extends HeadlessTest {
 
         hero.updateCooldowns(5f);
         assertFalse(hero.justRespawned());
+    }
+
+    @Test
+    void aWarehouseOfTheTeamShortensTheRespawnAndTheCooldownByAFifth() {
+        Hero hero = hero(HeroBean.Hero.LANAYA1, team);
+        HeroBean bean = hero.getHeroBean();
+        float respawnTime = hero.getRespawnTime();
+        new Warehouse(team).onBuild(false);
+
+        hero.playActiveSkill();
+        hero.updateCooldowns(bean.getActiveSkillDuration() + 0.1f);
+        hero.updateCooldowns(bean.getActiveSkillCooldown() * 0.8f + 0.1f);
+        assertFalse(hero.isActiveskillOnCooldown());
+
+        hero.die(null, false);
+        hero.updateRespawn(respawnTime * 0.8f + 0.1f);
+        assertTrue(hero.isAlive());
     }
 
     @Test
