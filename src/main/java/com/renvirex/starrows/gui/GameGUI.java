@@ -1259,11 +1259,12 @@ public class GameGUI {
 	}
 
 	public void resize(int width, int height) {
-		// The viewport is replaced on every resize. Only desktop also rebuilds all widgets; other
-		// platforms keep them.
+		// The viewport is replaced on every resize. Only desktop also rebuilds all widgets, then
+		// restores the level badge and XP segments; other platforms keep them.
 		stage.setViewport(new StretchViewport(Utils.getMinimumWidth(), Utils.getHeightKeepRatioGameGui()));
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 		    generateGUI();
+		    onLoad();
 		}
 		// true centres the camera on the new viewport.
 		stage.getViewport().update(width, height, true);

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.HeadlessTest;
@@ -67,7 +71,15 @@ class QuickSaveTest extends HeadlessTest {
         MainState mainState = Matches.mainState();
         mainState.setScreen(MainState.STATE.MENU);
 
-        Matches.click(Matches.button(mainState.menu.getStage(), "Resume last game"));
+        // As on desktop, where every resize rebuilds the game's widgets.
+        Application headless = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.class},
+                (proxy, method, args) -> method.getName().equals("getType") ? ApplicationType.Desktop : method.invoke(headless, args));
+        try {
+            Matches.click(Matches.button(mainState.menu.getStage(), "Resume last game"));
+        } finally {
+            Gdx.app = headless;
+        }
 
         assertInstanceOf(Game.class, mainState.getScreen());
         assertEquals(2, Game.teams.size);
@@ -77,6 +89,7 @@ class QuickSaveTest extends HeadlessTest {
         assertSame(Game.teams.get(1), Game.teams.get(1).king.team);
         assertEquals(1234, Game.player.gold);
         assertEquals(level, Game.player.getLevel());
+        assertEquals(Integer.toString(level + 1), Game.getGameGUI().xpLabel.getText().toString());
         assertEquals(timer, Game.timer);
         assertEquals(heroes, Game.entityHandler.heroList.size);
         assertInstanceOf(HeroAI.class, Game.teams.get(1).getHeroCommander());
