@@ -1064,7 +1064,7 @@ public abstract class Character extends Entity {
                     if (team.getPower() == 11) {
                         attackGauge = 50;
                     }
-                    if (team.attackGauge % attackGauge == 0) {
+                    if (!(this instanceof Hero) && team.attackGauge % attackGauge == 0) {
                         SoldierFactory.createAttacker(team);
                     }
                     // King gives only a small portion of the gold
