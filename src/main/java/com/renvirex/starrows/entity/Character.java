@@ -535,7 +535,7 @@ public abstract class Character extends Entity {
                 } else if (velocity.x > 0) {
                     velocity.x = this.getSpeed();
                 }
-                this.stopWhenGoingTooFarX(this.destination);
+                this.stopWhenGoingTooFarX(this.chased != null ? this.chased.getPosition() : this.destination);
                 break;
             }
         }
@@ -555,7 +555,7 @@ public abstract class Character extends Entity {
                 } else if (velocity.y > 0) {
                     velocity.y = this.getSpeed();
                 }
-                this.stopWhenGoingTooFarY(this.destination);
+                this.stopWhenGoingTooFarY(this.chased != null ? this.chased.getPosition() : this.destination);
                 break;
             }
         }
