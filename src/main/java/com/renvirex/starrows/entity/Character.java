@@ -642,10 +642,9 @@ public abstract class Character extends Entity {
             // colour.
             Color c = this.getOutlineColor();
             batch.setColor(c.r, c.g, c.b, effectAlpha);
-            if (effectAlpha <= 0) {
-                wasNearFountain = false;
-            }
             batch.draw(outline, position.x - 8, position.y - 8);
+        } else {
+            wasNearFountain = false;
         }
         if (!isHidden) {
             batch.setColor(this.retrieveColor());
