@@ -1122,6 +1122,7 @@ public abstract class Character extends Entity {
 
                 // Everyone chasing the dead unit stops. The player immediately retargets if a new
                 // enemy is in range.
+                boolean killerChasedThis = killer.getChased() == this;
                 for (Character c : this.getAttackers()) {
                     c.setChased(null);
                     c.stopAutoMoving();
@@ -1174,7 +1175,7 @@ public abstract class Character extends Entity {
                     }
                     // After its kill, the killer switches to the nearest enemy in range.
                     Entity chased = killer.getClosestEnemyEntity();
-                    if (killer.getChased() == this && chased != null) {
+                    if (killerChasedThis && chased != null) {
                         if (killer.canAttackThisTarget(chased) && killer.isInRangeToAttack(chased)) {
                             killer.setChased(chased);
                             killer.attack(chased);
