@@ -116,12 +116,12 @@ public abstract class Spirit extends Entity {
 
         //Reset the spirit if your hero is dead
         if(!character.isAlive()){
-            // While the character is dead the spirit is parked at the king with a matching
-            // destination; speed is left unchanged.
+            // While the character is dead the spirit is parked at the king with no direction;
+            // speed is left unchanged.
             centerPosition.x = team.kingPosition.x;
             centerPosition.y = team.kingPosition.y;
-            destination.x = centerPosition.x;
-            destination.y = centerPosition.y;
+            destination.x = 0;
+            destination.y = 0;
             return;
         }
 
