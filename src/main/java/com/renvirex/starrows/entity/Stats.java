@@ -233,8 +233,8 @@ public class Stats {
         }
 
         // Doubling happens only offline or on the host, before sending, so the amount is doubled
-        // once.
-        if ((!Game.isOnline || Game.isHost()) && owner instanceof  Hero &&
+        // once and not again when the host applies the server's call.
+        if ((!Game.isOnline || (Game.isHost() && !askedFromServer)) && owner instanceof  Hero &&
                 ((Hero) owner).getEvolutionLevel() == 3 && ((Hero) owner).getHeroBean().getId() == HeroBean.Hero.VALKYRIE) {
             amount *= 2;
         }
