@@ -191,6 +191,7 @@ public class Stats {
                 for (Character character: Game.entityHandler.characterList) {
                     if (character instanceof Hero && character.isIllusion && character.team == owner.team) {
                         owner.stats.hpCur = character.stats.hpCur;
+                        locallyDead = false;
                         Game.toggleBlinkCamera();
                         character.die(owner, false);
                         owner.getPosition().set(character.getPosition().cpy());
