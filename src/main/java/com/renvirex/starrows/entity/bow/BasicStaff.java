@@ -121,7 +121,7 @@ public class BasicStaff extends Bow {
     // clamp the staff rotation
     if (angle > 40f && angle < 220f) {
       angle = 40f;
-    } else if (angle >= 220f) {
+    } else if (angle >= 220f && angle < 320f) {
       angle = 320f;
     }
 
