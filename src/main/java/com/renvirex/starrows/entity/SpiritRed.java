@@ -30,8 +30,6 @@ public class SpiritRed extends Spirit {
 
     SpiritRed(Character character, Vector2 centerPosition, Team team) {
         super(character, centerPosition, team);
-        sprite.setColor(Colors.LIGHT_RED);
-        sprite.setScale(.5f);
     }
 
     SpiritRed(Hero h, Vector2 centerPosition, Team team, float offsetX, float offsetY) {
@@ -43,6 +41,8 @@ public class SpiritRed extends Spirit {
     @Override
     public void loadTransient() {
         super.loadTransient();
+        sprite.setColor(Colors.LIGHT_RED);
+        sprite.setScale(.5f);
         em = Game.particleManager.playRedSpirit();
     }
 
