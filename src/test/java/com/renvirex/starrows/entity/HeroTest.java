@@ -6,16 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.HeadlessTest;
 import com.renvirex.starrows.Matches;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.HeroBean;
+import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
+import com.renvirex.starrows.multiplayer.Client;
+import com.renvirex.starrows.multiplayer.SharedNetwork;
 import com.renvirex.starrows.projectile.Projectile;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
@@ -24,8 +29,8 @@ import com.renvirex.starrows.structure.Warehouse;
 import com.renvirex.starrows.utils.BeansLists;
 
 /**
- * Levels, cooldown, respawn and the active skills of heroes, in a real offline game on the
- * benchmark map: team 1 against an AI team 2.
+ * Levels, cooldown, respawn and the active skills of heroes, in a real game on the benchmark
+ * map, offline unless a test plays on as the online host: team 1 against an AI team 2.
  */
 class HeroTest extends HeadlessTest {
 
@@ -34,6 +39,7 @@ class HeroTest extends HeadlessTest {
     private Team team;
     private Team enemy;
     private Vector2 middle;
+    private com.esotericsoftware.kryonet.Client previousClient;
 
     @BeforeEach
     void startGame() {
@@ -41,6 +47,29 @@ class HeroTest extends HeadlessTest {
         team = Game.teams.get(0);
         enemy = Game.teams.get(1);
         middle = new Vector2(Game.map.getWidth() / 2f, Game.map.getHeight() / 2f);
+        previousClient = Client.getInstance().client;
+    }
+
+    @AfterEach
+    void goOffline() {
+        Game.isOnline = false;
+        MultiplayerRoomLobby.isHost = false;
+        if (Client.getInstance().client != previousClient) {
+            Client.getInstance().client.close();
+            Client.getInstance().client = previousClient;
+        }
+    }
+
+    /**
+     * Plays on as the online host: the game's online and host flags are set, and its Client holds
+     * a KryoNet client that joined no lobby, so what the host sends is applied here as the host's
+     * own echo, and the sending itself goes nowhere.
+     */
+    private void hostOnline() {
+        Client.getInstance().client = new com.esotericsoftware.kryonet.Client();
+        SharedNetwork.register(Client.getInstance().client);
+        MultiplayerRoomLobby.isHost = true;
+        Game.isOnline = true;
     }
 
     private Hero hero(HeroBean.Hero id, Team team) {
@@ -204,5 +233,104 @@ class HeroTest extends HeadlessTest {
         hero.updateCooldowns(hero.getHeroBean().getActiveSkillDuration() + 0.1f);
         assertFalse(Hero.getAllActiveSkillsBeingUsed().contains(HeroBean.ActiveSkill.BLIZZARD, true));
         assertEquals(Color.WHITE, foeStructure.sprite.getColor());
+    }
+
+    @Test
+    void aHeroKilledByAKingAddsNoAttackerWave() {
+        Hero hero = hero(HeroBean.Hero.GODRIK, enemy);
+        int soldiers = Matches.soldiers(enemy);
+
+        hero.stats.hpCur = 0;
+        hero.die(team.king, false);
+
+        assertEquals(soldiers, Matches.soldiers(enemy));
+        assertFalse(enemy.hasSpawnedAttackers);
+    }
+
+    @Test
+    void aSpiritStaysParkedWhenItsHeroRevivesNextToIt() {
+        Hero hero = hero(HeroBean.Hero.ARBALEST, team);
+        hero.levelUpMerchant();
+        Spirit spirit = (Spirit) Game.entityHandler.entities.peek();
+        // The hero walks off and the spirit speeds after it.
+        hero.getPosition().add(200, 0);
+        hero.refreshHitbox();
+        for (int i = 0; i < 10; i++) {
+            spirit.update(DELTA);
+        }
+
+        hero.die(null, false);
+        spirit.update(DELTA);
+        assertEquals(team.kingPosition, spirit.getPosition());
+        // It comes back where its spirit's spot, its centre (13 px in) plus the offset, is the king.
+        hero.respawn(team.kingPosition.x - 13 - spirit.offsetX, team.kingPosition.y - 13 - spirit.offsetY, false);
+        spirit.update(DELTA);
+
+        assertEquals(team.kingPosition.x, spirit.getPosition().x, 0.5f);
+        assertEquals(team.kingPosition.y, spirit.getPosition().y, 0.5f);
+    }
+
+    @Test
+    void aHeroChasingAnEnemyPastAWallAboveItSlidesAlongTheWall() {
+        // A wall tile with open ground below it and on both sides of that.
+        Rectangle[][] tiles = Game.map.tiledCollison;
+        Rectangle wall = null;
+        for (int x = 1; x < Game.map.widthInTiles - 1 && wall == null; x++) {
+            for (int y = 1; y < Game.map.heightInTiles && wall == null; y++) {
+                if (tiles[x][y] != null && tiles[x - 1][y - 1] == null && tiles[x][y - 1] == null && tiles[x + 1][y - 1] == null) {
+                    wall = tiles[x][y];
+                }
+            }
+        }
+        Hero hero = hero(HeroBean.Hero.GODRIK, team);
+        // The 6 px hitbox, 10 px in from the position, touches the wall's underside.
+        hero.getPosition().set(wall.x + wall.width / 2 - 13, wall.y - 6);
+        hero.refreshHitbox();
+        Hero foe = hero(HeroBean.Hero.GODRIK, enemy);
+        foe.getPosition().set(hero.getPosition()).add(hero.stats.radius * 2, 40);
+        foe.refreshHitbox();
+        // As after an attack: the destination is cleared, the chase goes on.
+        hero.stopAutoMoving();
+        hero.setChased(foe);
+        float startX = hero.getPosition().x;
+
+        for (int i = 0; i < 30; i++) {
+            hero.update(DELTA);
+        }
+
+        assertTrue(hero.getPosition().x > startX + 5, "the hero stuck on the wall");
+    }
+
+    @Test
+    void anEvolvedValkyrieHealsTwiceTheAmountOnTheHost() {
+        Hero valkyrie = hero(HeroBean.Hero.VALKYRIE, team);
+        // From evolution 1 to 3.
+        valkyrie.levelUpMerchant();
+        valkyrie.levelUpMerchant();
+        valkyrie.stats.hpCur = valkyrie.stats.hpMax - 100;
+        hostOnline();
+
+        valkyrie.stats.heal(10);
+
+        assertEquals(valkyrie.stats.hpMax - 80, valkyrie.stats.hpCur);
+    }
+
+    @Test
+    void aReplicantSavedByItsIllusionDiesOnItsNextLethalHit() {
+        Hero replicant = hero(HeroBean.Hero.REPLICANT, team);
+        replicant.playActiveSkill();
+        team.upgradeLevel = 2;
+        SoldierBasic shooter = new SoldierBasic(middle.cpy().add(60, 0), enemy);
+        Game.entityHandler.add(shooter);
+        hostOnline();
+
+        replicant.receiveDamage(shooter, replicant.stats.hpMax * 2, 0f, ProjectileFactory.TYPE.BASIC);
+        assertTrue(replicant.isAlive());
+        // A frame passes, and the illusion that died in its place leaves the lists.
+        Game.entityHandler.update(1 / 60f);
+        replicant.receiveDamage(shooter, replicant.stats.hpMax * 2, 0f, ProjectileFactory.TYPE.BASIC);
+
+        assertFalse(replicant.isAlive());
+        assertEquals(0, replicant.stats.hpCur);
     }
 }
