@@ -133,11 +133,11 @@ public class Construction implements Renderable {
     }
 
     /**
-     * The placement hitbox must lie wholly inside the local player's team base. It must overlap no
+     * The placement hitbox must lie wholly inside the structure's team base. It must overlap no
      * noCollisions rectangle, no existing structure's hitbox and no collision rectangle.
      */
     public static boolean canBuildHere(Structure structure) {
-        if (structure != null && Game.player.team.base.contains(structure.getPlacementHitbox())) {
+        if (structure != null && structure.team.base.contains(structure.getPlacementHitbox())) {
             for (Rectangle r : Game.map.noCollisions) {
                 if (structure.getPlacementHitbox().overlaps(r))
                     return false;
