@@ -265,8 +265,8 @@ public abstract class Structure extends Entity {
         // Build animation. The texture's bottom rows are shown first, so the building grows
         // upward. At percent 0.5 with a region height of 90, rows 45 to 90 of the region are drawn
         // 45 px tall. Progress stops while paused.
-        if (initializationTime < baseInitialisationTime && !Game.isPauseMode()) {
-            initializationTime += Gdx.graphics.getDeltaTime();
+        if (initializationTime < baseInitialisationTime) {
+            if (!Game.isPauseMode()) initializationTime += Gdx.graphics.getDeltaTime();
 
             // Clamping makes the last frame use percent exactly 1, which restores the sprite's
             // full bounds and region height. The emitter is released only once.
@@ -452,6 +452,9 @@ public abstract class Structure extends Entity {
         // When online, only the host both announces the destruction and calls die(). Other clients
         // leave death to the packet.
         if (life < 1) {
+            // Only the hit that takes life below 1 counts. Later hits, such as those landing
+            // online before the destruction packet, neither destroy it again nor pay again.
+            if (percent <= 0) return;
             if (Game.isOnline && Game.isHost()) {
                 Client.getInstance().sendStructurePacket(this, StructurePacket.Action.DESTROYED_SOLD);
                 die();
