@@ -139,7 +139,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
         position.y += velocity.y * delta;
         sprite.setPosition(position.x, position.y);
         sprite.setRotation(aim.angle());
-        if (target.getHitboxTarget().contains(sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2, position.y + sprite.getBoundingRectangle().width / 2)) {
+        if (target.getHitboxTarget().contains(sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2, position.y + sprite.getHeight() / 2)) {
             // When onHit returns false, as when the shot is reflected, the projectile keeps
             // flying.
             if (onHit(aim)) {

@@ -96,7 +96,7 @@ public class ProjectileArba extends Projectile {
 			initMultipleTargetsArray();
 
 	       	if (forceExplosion || target.getHitboxTarget().contains(sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2,
-	       			position.y + sprite.getBoundingRectangle().width / 2)) {
+	       			position.y + sprite.getHeight() / 2)) {
 	       		
 	       		for (com.renvirex.starrows.entity.Character c : Game.findCloseCharacters(120, position)) {
 	       			// dst2 < 10000 means within 100 units. There is no alliance check, so every
@@ -111,7 +111,7 @@ public class ProjectileArba extends Projectile {
 	    				// Characters take 5x damage and structures 30x. Offline, damage is applied
 	    				// locally. Online, only the host sends it, so the blast is not counted
 	    				// twice.
-	    				c.receiveDamage(owner, computeDamage(owner, c, aim.angle(), getType()) * 5, aim.angle()+180, TYPE.FIRE);
+	    				c.receiveDamage(owner, computeDamage(owner, c, aim.angle(), TYPE.FIRE) * 5, aim.angle()+180, TYPE.FIRE);
 	    			} else if (Game.isHost()) {
 	    				Server.getInstance().sendDamage(owner, c, computeDamage(owner, c, aim.angle(), TYPE.FIRE) * 5, aim.angle()+180, TYPE.FIRE);
 	    			}
@@ -134,6 +134,7 @@ public class ProjectileArba extends Projectile {
 	    		Game.particleManager.playExplosion(sprite.getX() + sprite.getWidth() / 2 + velocity.x * delta * 2f, sprite.getY() + sprite.getHeight() / 2 + velocity.y * delta * 2f);
 				Game.getSoundManager().playExplosion();
 	    		die();
+	    		return;
 	       	}
 		}
 
@@ -152,7 +153,7 @@ public class ProjectileArba extends Projectile {
 			
 			for (com.renvirex.starrows.entity.Character c : characters ) {
 	    		if (c.getHitboxTarget().contains(sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2,
-	    				position.y + sprite.getBoundingRectangle().width / 2)) {
+	    				position.y + sprite.getHeight() / 2)) {
 	    			
 	    			if (!Game.isOnline) {
 	    				c.receiveDamage(owner, computeDamage(owner, c, aim.angle(), projectileType), aim.angle()+180, projectileType);

@@ -126,10 +126,10 @@ public class ProjectileSword extends Projectile {
             sprite.setPosition(position.x, position.y);
             sprite.setRotation(aim.angle());
 
-            // The hit point is the bounding box's centre x and position.y plus half the box width.
+            // The hit point is the bounding box's centre x and position.y plus half the height.
             if (target.getHitboxTarget()
                     .contains(sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2,
-                    position.y + sprite.getBoundingRectangle().width / 2)) {
+                    position.y + sprite.getHeight() / 2)) {
                 dealDamageToTarget(aim);
                 die();
             } else if (!target.isAlive() || target.getTeam() == owner.team) {
