@@ -96,6 +96,8 @@ public class GameGUI {
 	public Stage stage;
 
 	private Label life, respawn, fpsCounter, pauseLabel;
+	/** The pause label's font, loaded once for every generateGUI and disposed with the GUI. */
+	private final BitmapFont bigFont = new BitmapFont(Gdx.files.internal("ui/fontBig.fnt"), false);
 
 	private Button construction, buildHere;
 	private Label structureDescription, pageLabel;
@@ -243,8 +245,7 @@ public class GameGUI {
 		respawn.setAlignment(Align.center);
 		respawn.setSize(Utils.getMinimumWidth() - 20, Utils.getHeightKeepRatioGameGui());
 
-		Label.LabelStyle bigLabel = new Label.LabelStyle(new BitmapFont(Gdx.files.internal("ui/fontBig.fnt"), false),
-				Color.WHITE);
+		Label.LabelStyle bigLabel = new Label.LabelStyle(bigFont, Color.WHITE);
 		pauseLabel = new Label("Pause", bigLabel);
 		pauseLabel.setVisible(false);
 		pauseLabel.setAlignment(Align.center);
@@ -550,7 +551,7 @@ public class GameGUI {
 		structureDescription.setWidth(Utils.getMinimumWidth() - 200);
 		if (Global.isSmallRes) {
 			structureDescription.setPosition(3, Utils.guiTop() - 80);
-			structureDescription.setWidth(Gdx.graphics.getWidth() - construction.getWidth() - 3);
+			structureDescription.setWidth(Utils.getMinimumWidth() - construction.getWidth() - 3);
 			structureDescription.setAlignment(Align.topLeft);
 		}
         stage.addActor(structureDescription);
@@ -1384,6 +1385,7 @@ public class GameGUI {
 		stage.dispose();
 		pixmap.dispose();
 		minimap.dispose();
+		bigFont.dispose();
 	}
 
 	/**

@@ -159,8 +159,8 @@ public class NumberList {
 			y += SPEED * delta;
 			// Update displayed time
 			displayedTime += delta;
-			// Update alpha
-			color.a = Interpolation.fade.apply(1, 0, displayedTime / DISPLAY_TIME);
+			// Update alpha; a negative start time stays fully opaque until it reaches 0
+			color.a = Interpolation.fade.apply(1, 0, Math.max(0, displayedTime) / DISPLAY_TIME);
 		}
 
 		@Override

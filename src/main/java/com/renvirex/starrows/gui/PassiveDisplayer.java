@@ -44,9 +44,13 @@ public class PassiveDisplayer {
 
 	private Button createButton(Passive passive) {
 		Button res = new Button(Ressources.INSTANCE.skin);
-		// The slot comes from the count before this add, e.g. the third passive goes at 150 + 2 *
+		// The slot is the one above the highest button, e.g. the third passive goes at 150 + 2 *
 		// 37 = 224. Existing buttons are not moved when others are removed.
-		res.setBounds(POSITION_X, BASE_POSITION_Y + passives.size * (BOX_SIZE +MARGIN_Y), BOX_SIZE, BOX_SIZE);
+		float y = BASE_POSITION_Y;
+		for (Button button : buttons.values()) {
+			y = Math.max(y, button.getY() + BOX_SIZE + MARGIN_Y);
+		}
+		res.setBounds(POSITION_X, y, BOX_SIZE, BOX_SIZE);
 		res.add(passive.getName());
 		return res;
 	}
@@ -59,6 +63,8 @@ public class PassiveDisplayer {
 			// bounds. The strict comparisons exclude the edges.
 			if (button.getX() < Gdx.input.getX() && button.getY()<Gdx.graphics.getHeight()-Gdx.input.getY() && button.getX()+button.getWidth()>Gdx.input.getX() && button.getY()+button.getHeight()>Gdx.graphics.getHeight()-Gdx.input.getY()) {
 				((Label)button.getChildren().first()).setText(entry.key.getDescription());
+			} else {
+				((Label)button.getChildren().first()).setText(entry.key.getName());
 			}
 		}
 	}
