@@ -54,6 +54,8 @@ public class HeroSelectionMenu extends AbstractMenu {
 	private boolean isMultiplayer;
 	private Button confirm;
 	private final ScrollPane heroDescriptionScrollPane;
+	/** Added to the list by show and removed by hide, so each visit has one. */
+	private ChangeListener heroListListener;
 
 	public HeroSelectionMenu(final MainState mainState) {
 		heroBeanList = BeansLists.getInstance().heroBeanList;
@@ -238,7 +240,7 @@ public class HeroSelectionMenu extends AbstractMenu {
 			lastHero = 0;
 
 		heroList.setSelectedIndex(lastHero);
-		heroList.addListener(new ChangeListener() {
+		heroList.addListener(heroListListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				MainState.getSoundManager().playButtonSound();
@@ -266,6 +268,12 @@ public class HeroSelectionMenu extends AbstractMenu {
 		if (isMultiplayer)
 			Client.getInstance().sendHeroID((short) heroList.getSelectedIndex());
 		refreshDescription();
+	}
+
+	@Override
+	public void hide() {
+		heroList.removeListener(heroListListener);
+		super.hide();
 	}
 
 	/**

@@ -47,7 +47,8 @@ public class LoadingScreen extends AbstractMenu {
 
 	@Override
 	public void hide() {
-		// Dots pile up while shown, so the text is reset for the next time.
+		// Dots pile up while shown, so the text and the dot loop are reset for the next time.
+		loading.clearActions();
 		loading.setText("Loading");
 		super.hide();
 	}

@@ -233,6 +233,12 @@ public class MapSelectionMenu extends AbstractMenu {
 		stage.addActor(customRules);
 
 		weatherSelect = new SelectBox<MapBean.Weather>(skin);
+		weatherSelect.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				weather = weatherSelect.getSelected();
+			}
+		});
 
 		Button back = new Button(skin, "bottom-left");
 		back.add("Back");
@@ -352,10 +358,10 @@ public class MapSelectionMenu extends AbstractMenu {
 				}
 
 				for (Team team : teams) {
-					if (team.isAi()) {
+					if (team.isAi() && team.faction == null) {
 						// random(3) is inclusive (0..3), so all four factions can be drawn. This
-						// replaces the faction of every AI team, including one set in a team
-						// window.
+						// gives a faction to every AI team that has none; one set in a team window
+						// is kept.
 						switch (MathUtils.random(3)) {
 						case 0:
 							team.faction = Faction.RED;
@@ -625,6 +631,9 @@ public class MapSelectionMenu extends AbstractMenu {
 
 			teams.add(team);
 		}
+		// The default teams always have an opponent, so Start is enabled again.
+		start.setDisabled(false);
+		start.setColor(Color.WHITE);
 
 		if (usesCustomRules) {
 			Array<MapBean.Weather> weatherList = new Array<MapBean.Weather>(MapBean.Weather.values());
@@ -640,13 +649,6 @@ public class MapSelectionMenu extends AbstractMenu {
 
 			weatherSelect.setPosition(labelCorner.x, labelCorner.y
 					- weatherSelect.getHeight() - WEATHER_SPACING);
-
-			weatherSelect.addListener(new ChangeListener() {
-				@Override
-				public void changed(ChangeEvent event, Actor actor) {
-					weather = weatherSelect.getSelected();
-				}
-			});
 
 			// The custom group's children were all removed above, so the reused weather box has to
 			// be added back on every rebuild.
@@ -805,7 +807,7 @@ public class MapSelectionMenu extends AbstractMenu {
 							} else {
 								// Only a random-hero team at strength 11 gets the last hero. All
 								// other random picks exclude it, as in the start handler.
-								if (team.AILevel == 11) {
+								if (strengthSlider.getValue() == 11) {
 									team.commanderBean = BeansLists
 											.getInstance().heroBeanList
 											.get(BeansLists.getInstance().heroBeanList.size - 1);
