@@ -96,6 +96,9 @@ public class SoundManager {
      * before playMainMusic or replaceMusic, which dereference ingameMusic.
      */
     public void loadIngameMusic() {
+        if (ingameMusic != null) {
+            ingameMusic.dispose();
+        }
         if (Game.isAboutToEnd) {
             ingameMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/music/Gregoire_Lourme_-_The_Last_Stand.ogg"));
         } else if (Game.difficulty == 10) {
@@ -289,9 +292,11 @@ public class SoundManager {
             float vol = 1 - Game.player.getPosition().dst(position.x + position.width / 2, position.y + position.height / 2) / 400f;
             if (vol > 1) {
                 vol = 1;
+            } else if (vol < 0) {
+                vol = 0;
             }
             vol /= 2;
-            soundPlayer.play(structureAttack, vol);
+            soundPlayer.play(structureAttack, vol * getSoundVolume());
         }
     }
 
@@ -316,7 +321,7 @@ public class SoundManager {
     public long playCircleBurst(Vector2 position) {
         float vol = computeVolume(position);
         // The caller must keep the returned instance id to stop this loop with stopCircleBurst.
-        return circleBurst.loop(vol);
+        return circleBurst.loop(vol * getSoundVolume());
     }
 
     public void stopCircleBurst(long id) {
@@ -359,6 +364,9 @@ public class SoundManager {
 
     public void dispose() {
         arrow.dispose();
+        arrowHeavy.dispose();
+        arrowGodrik.dispose();
+        arrowSword.dispose();
         victory.dispose();
         defeat.dispose();
         build.dispose();
@@ -368,12 +376,19 @@ public class SoundManager {
         money.dispose();
         levelup.dispose();
         activeSkill.dispose();
+        rain.dispose();
+        thunder.dispose();
         teleport.dispose();
         stealth.dispose();
         explosion.dispose();
         structureExplosion.dispose();
+        goldHit.dispose();
+        ultraLevelUp.dispose();
+        deathcs.dispose();
         block.dispose();
+        circleBurst.dispose();
         blizzard.dispose();
+        allyKingDeath.dispose();
         if (ingameMusic != null) {
             ingameMusic.dispose();
         }
