@@ -31,7 +31,7 @@ public class HeroUsingSkillEmitter extends EntityParticleEmitter {
                 c.set(Color.WHITE);
         }
         c.a = 0.25f;
-        getTint().setColors(new float[]{c.toFloatBits(), c.toFloatBits(), c.toFloatBits()});
+        getTint().setColors(new float[]{c.r, c.g, c.b});
     }
 
     @Override

@@ -300,7 +300,7 @@ public class ParticleManager {
         em.setPosition(s.getCenterPosition().x, s.getCenterPosition().y);
         em.getSpawnWidth().setHigh(s.getHitbox().width);
         em.getSpawnHeight().setHigh(s.getHitbox().height);
-        explosion.getEmitters().add(em);
+        structureExplosion.getEmitters().add(em);
         em.start();
     }
 
@@ -725,6 +725,10 @@ public class ParticleManager {
 
         if (lava != null) {
             lava.dispose();
+        }
+
+        if (blizzard != null) {
+            blizzard.dispose();
         }
 
         charm.dispose();
