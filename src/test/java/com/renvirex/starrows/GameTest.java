@@ -15,6 +15,8 @@ import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.kryo.io.Input;
 import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.structure.BasicArchery;
+import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
 import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.HistoricMatch;
@@ -87,6 +89,19 @@ class GameTest extends HeadlessTest {
         assertEquals(2, history.size());
         assertEquals(HistoricMatch.Result.VICTORY, history.get(0).result);
         assertEquals(HistoricMatch.Result.DEFEAT, history.get(1).result);
+    }
+
+    @Test
+    void aStructureOfATeamOutsideTheMatchLeavesTheWorldWhenItFalls() {
+        // The team an online player gets when his team id matches none of the match's teams.
+        Structure archery = new BasicArchery(new Team(-1));
+        Game.entityHandler.add(archery);
+        archery.die();
+
+        Matches.play(0.08f);
+
+        assertFalse(Game.entityHandler.structureList.contains(archery, true));
+        assertFalse(Game.entityHandler.entities.contains(archery, true));
     }
 
     private static ArrayList<HistoricMatch> history() {

@@ -156,7 +156,9 @@ public class ObjectHandler implements Renderable  {
                     // colliding.
                     map.collisionList.removeValue(s.getHitbox(), true);
                     structureList.removeValue(s, true);
-                    structuresByTeam.get(s.team).removeValue(s, true);
+                    Array<Structure> teamStructures = structuresByTeam.get(s.team);
+                    if(teamStructures != null)
+                        teamStructures.removeValue(s, true);
                     if(entity instanceof HealingFountain)
                         healingFountains.removeValue((HealingFountain) entity, true);
                 } else if(entity instanceof Projectile) {
