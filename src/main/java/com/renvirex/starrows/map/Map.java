@@ -153,6 +153,7 @@ public class Map {
             endRender();
 
             if (useWaterShader) {
+               batch.setShader(null);
                Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
                Gdx.gl.glDepthMask(false);
             }
@@ -516,6 +517,7 @@ public class Map {
 
    public void dispose() {
       map.dispose();
+      renderer.dispose();
    }
 
    public MapBean.Weather getWeather() {
