@@ -524,7 +524,7 @@ public class Map {
       return weather;
    }
 
-   public Array<Vector2> findPathTo(float fromX, float fromY, float destinationX, float destinationY) {
+   public synchronized Array<Vector2> findPathTo(float fromX, float fromY, float destinationX, float destinationY) {
       Array<Vector2> res = new Array<>();
 
       // Pixel coordinates are truncated to cells. With BOX_SIZE 32, (100, 70) becomes cell (3, 2).
@@ -561,16 +561,25 @@ public class Map {
 
       // computing stops a second search from starting for the same character while one is running.
       if (!from.getPathFinder().computing) {
-         // On Android the search runs on a new thread, and setMapPath is called from that thread.
+         // On Android the search runs on a new thread, and the path is handed to the character on
+         // the render thread.
          if (Gdx.app.getType() == Application.ApplicationType.Android) {
             from.getPathFinder().computing = true;
             new Thread(new Runnable() {
                @Override
                public void run() {
                   try {
-                     from.setMapPath(findPathTo(from.getPathfindingPosition(), to.getPathfindingPosition()));
+                     final Array<Vector2> path = findPathTo(from.getPathfindingPosition(), to.getPathfindingPosition());
+                     Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                           from.setMapPath(path);
+                           from.getPathFinder().computing = false;
+                        }
+                     });
+                  } catch (Exception e) {
                      from.getPathFinder().computing = false;
-                  } catch (Exception e) {}
+                  }
                }
             }).start();
          } else {
