@@ -129,6 +129,11 @@ public class MainState extends com.badlogic.gdx.Game {
         this.multiplayer.dispose();
         this.mapSelection.dispose();
         this.multiplayerRoom.dispose();
+        this.options.dispose();
+        this.blessingSelection.dispose();
+        this.localServerList.dispose();
+        this.multiplayerServerList.dispose();
+        this.multiplayerMainMenu.dispose();
         MainState.soundManager.dispose();
         MainState.shaders.dispose();
         Client.dispose();
@@ -142,11 +147,11 @@ public class MainState extends com.badlogic.gdx.Game {
             height = 320;
         }
 
-        // Global sizes come from the safe dimensions. The screen is then resized with the real
-        // window size.
+        // Global sizes come from the safe dimensions. The screen is then resized with the window
+        // size, kept at 240x320 or more.
         Global.width = Utils.getResizedWidth(Utils.getSafeWidth(), Utils.getSafeHeight());
         Global.height = Utils.getResizedHeight(Utils.getSafeWidth(), Utils.getSafeHeight());
-        this.getScreen().resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        this.getScreen().resize(width, height);
     }
 
     @Override
