@@ -165,8 +165,6 @@ public class Game implements Screen, Renderable {
 		Game.camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		SoldierFactory.random = new Random();
 		this.customRules = customRules || startTheGamePacket != null;
-		if(customRules)
-			difficulty = 5;
 		Game.heroAIs = new Array<HeroAI>();
 		Game.lastDeadKing = null;
 		Game.cameraPositionSwitch = new Vector3();
@@ -187,6 +185,8 @@ public class Game implements Screen, Renderable {
 		Game.defeat = false;
 		Game.isBenchmark = isBenchmark;
 		Game.difficulty = overalldifficulty;
+		if(customRules)
+			difficulty = 5;
 		// Online games always use difficulty 5.
 		if(isOnline)
 			difficulty = 5;
@@ -1054,6 +1054,7 @@ public class Game implements Screen, Renderable {
 		camera.zoom = zoomLevel;
 		camera.update();
 		shapeRenderer.setProjectionMatrix(camera.combined);
+		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
 		gameGUI.getDamageList().render(batch);
 		batch.end();
