@@ -84,6 +84,8 @@ public class Client {
 	}
 
 	public InetAddress disoverServer() throws IOException {
+		if (client != null)
+			client.stop();
 		client = new com.esotericsoftware.kryonet.Client();
 		SharedNetwork.register(client);
 		// Discovery uses UDP port 54777 with a 2000 ms timeout and builds a new client on every
@@ -102,6 +104,8 @@ public class Client {
 	 */
 	public void joinServer(InetAddress host, String hostname) throws IOException {
 		if (host == null) {
+			if (client != null)
+				client.stop();
 			client = new com.esotericsoftware.kryonet.Client();
 			SharedNetwork.register(client);
 		}
@@ -483,7 +487,7 @@ public class Client {
 			}
 
 		});
-		if ((client != null || !client.isConnected())) {
+		if ((client != null && !client.isConnected())) {
 			if (host != null) {
 				// 5000 ms connect timeout, TCP port 54555, UDP port 54777, the same UDP port used
 				// for discovery.
@@ -711,7 +715,10 @@ public class Client {
 	}
 
 	public void sendDestination(Vector2 destination, boolean udp) {
-		client.sendTCP(new DestinationPacket(client.getID(), destination));
+		if (udp)
+			client.sendUDP(new DestinationPacket(client.getID(), destination));
+		else
+			client.sendTCP(new DestinationPacket(client.getID(), destination));
 	}
 
 	public void sendHeroID(short id) {
