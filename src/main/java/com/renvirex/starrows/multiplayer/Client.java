@@ -715,10 +715,7 @@ public class Client {
 	}
 
 	public void sendDestination(Vector2 destination, boolean udp) {
-		if (udp)
-			client.sendUDP(new DestinationPacket(client.getID(), destination));
-		else
-			client.sendTCP(new DestinationPacket(client.getID(), destination));
+		client.sendTCP(new DestinationPacket(client.getID(), destination));
 	}
 
 	public void sendHeroID(short id) {

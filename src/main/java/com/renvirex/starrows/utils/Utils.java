@@ -219,45 +219,42 @@ public class Utils {
         Gdx.app.log("QuickSave", "Loading... (quicksave.aro)");
         Kryo kryo = KryoSingleton.getInstanceKryo();
         Input input = new Input(Gdx.files.local("quicksave.aro").read());
-        try {
-            Game.teams = new Teams(kryo.readObject(input, Team[].class));
-            Game.map = new Map(kryo.readObject(input, MapBean.class), kryo.readObject(input, MapBean.Weather.class), camera);
-            Game.entityHandler = kryo.readObject(input, ObjectHandler.class);
-            // These three lists start empty and are refilled from heroList and entities below.
-            Game.entityHandler.characterList = new CharacterArray();
-            Game.entityHandler.structureList = new Array<>();
-            Game.entityHandler.healingFountains = new Array<>();
-            for(Hero h : Game.entityHandler.heroList) {
-                loadCharacter(h);
-            }
-            for(Entity e : Game.entityHandler.entities) {
-                if(e instanceof Character) {
-                    // Heroes were already loaded from heroList, so they are skipped here to avoid
-                    // adding them twice.
-                    if(!(e instanceof Hero)) {
-                        loadCharacter((Character) e);
-                    }
-                    if (e instanceof King) {
-                        ((King) e).team.king = (King) e;
-                    }
-                    if (e instanceof Lanaya) {
-                        Game.lanaya = (Lanaya) e;
-                    }
-                } else if(e instanceof Structure) {
-                    ((Structure) e).setTeam(Game.teams.getById(e.getTeam().id));
-                    Game.entityHandler.structureList.add((Structure) e);
-                    if(e instanceof HealingFountain) {
-                        Game.entityHandler.healingFountains.add((HealingFountain) e);
-                    }
+        Game.teams = new Teams(kryo.readObject(input, Team[].class));
+        Game.map = new Map(kryo.readObject(input, MapBean.class), kryo.readObject(input, MapBean.Weather.class), camera);
+        Game.entityHandler = kryo.readObject(input, ObjectHandler.class);
+        // These three lists start empty and are refilled from heroList and entities below.
+        Game.entityHandler.characterList = new CharacterArray();
+        Game.entityHandler.structureList = new Array<>();
+        Game.entityHandler.healingFountains = new Array<>();
+        for(Hero h : Game.entityHandler.heroList) {
+            loadCharacter(h);
+        }
+        for(Entity e : Game.entityHandler.entities) {
+            if(e instanceof Character) {
+                // Heroes were already loaded from heroList, so they are skipped here to avoid
+                // adding them twice.
+                if(!(e instanceof Hero)) {
+                    loadCharacter((Character) e);
+                }
+                if (e instanceof King) {
+                    ((King) e).team.king = (King) e;
+                }
+                if (e instanceof Lanaya) {
+                    Game.lanaya = (Lanaya) e;
+                }
+            } else if(e instanceof Structure) {
+                ((Structure) e).setTeam(Game.teams.getById(e.getTeam().id));
+                Game.entityHandler.structureList.add((Structure) e);
+                if(e instanceof HealingFountain) {
+                    Game.entityHandler.healingFountains.add((HealingFountain) e);
                 }
             }
-            // These read types must match the written values: a short, a float, then a boolean.
-            Game.difficulty = kryo.readObject(input, Short.class);
-            Game.timer = kryo.readObject(input, Float.class);
-            Game.isAboutToEnd = kryo.readObject(input, boolean.class);
-        } finally {
-            input.close();
         }
+        // These read types must match the written values: a short, a float, then a boolean.
+        Game.difficulty = kryo.readObject(input, Short.class);
+        Game.timer = kryo.readObject(input, Float.class);
+        Game.isAboutToEnd = kryo.readObject(input, boolean.class);
+        input.close();
 
         Gdx.app.log("QuickSave", "Load complete");
     }
