@@ -385,7 +385,8 @@ public class Game implements Screen, Renderable {
 						// Bean team numbers are one lower than team ids, so bean team 0 maps to
 						// team id 1.
 						Team aibeanTeam = Game.teams.getById(aIBean.team + 1);
-						if(aIBean.baseTime == 0 && aibeanTeam.getType() != TYPE.CLOSED){//if the team is closed, there is no point in spawning anything with it
+						// AI teams get theirs from their AIBase, which builds its due entries itself.
+						if(aIBean.baseTime == 0 && aibeanTeam.getType() != TYPE.CLOSED && !aibeanTeam.isAi()){//if the team is closed, there is no point in spawning anything with it
 							Structure s = aIBean.structure;
 							s.move(aIBean.x, aIBean.y, false);
 							s.setTeam(aibeanTeam);

@@ -2,6 +2,7 @@ package com.renvirex.starrows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.kryo.io.Input;
 import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
@@ -55,6 +57,13 @@ class GameTest extends HeadlessTest {
         assertTrue(Matches.soldiers(team) > 0);
         assertTrue(Matches.soldiers(enemy) > 0);
         assertFalse(Game.victory || Game.defeat);
+        // The AI's starting structures are built once, not both at the start and by its AI base.
+        Array<Structure> structures = Game.entityHandler.structureList;
+        for (int i = 0; i < structures.size; i++) {
+            for (int j = i + 1; j < structures.size; j++) {
+                assertNotEquals(structures.get(i).getHitbox(), structures.get(j).getHitbox(), structures.get(i).toString());
+            }
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
 import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.projectile.ProjectileFactory;
+import com.renvirex.starrows.structure.BasicArchery;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
 
@@ -70,7 +71,13 @@ class OnlineStructuresTest extends HeadlessTest {
 
     @Test
     void onAClientHitsLandingBeforeTheDestructionPacketPayTheKillGoldOnce() {
-        Structure archery = Game.entityHandler.structuresByTeam.get(ai).first();
+        Matches.play(0.16f);
+        Structure archery = null;
+        for (Structure s : Game.entityHandler.structuresByTeam.get(ai)) {
+            if (s instanceof BasicArchery) {
+                archery = s;
+            }
+        }
         Game.isOnline = true;
         int gold = Game.player.gold;
 
