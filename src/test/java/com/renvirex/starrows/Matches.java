@@ -23,6 +23,9 @@ import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.AbstractMenu;
 import com.renvirex.starrows.gui.menu.HeroBean;
 import com.renvirex.starrows.gui.menu.MapBean;
+import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
+import com.renvirex.starrows.multiplayer.Client;
+import com.renvirex.starrows.multiplayer.SharedNetwork;
 import com.renvirex.starrows.utils.BeansLists;
 import com.renvirex.starrows.utils.Save;
 
@@ -33,6 +36,8 @@ import com.renvirex.starrows.utils.Save;
 public final class Matches {
 
     private static MainState mainState;
+    private static com.esotericsoftware.kryonet.Client hostClient;
+    private static com.esotericsoftware.kryonet.Client offlineClient;
 
     private Matches() {
     }
@@ -86,6 +91,31 @@ public final class Matches {
     public static void kill(King king, Character killer) {
         king.stats.hpCur = 0;
         king.die(killer, false);
+    }
+
+    /**
+     * Plays on as the online host: the game's online and host flags are set, and its Client holds
+     * a KryoNet client that joined no lobby, so what the host sends is applied here as the host's
+     * own echo, and the sending itself goes nowhere.
+     */
+    public static void hostOnline() {
+        offlineClient = Client.getInstance().client;
+        hostClient = new com.esotericsoftware.kryonet.Client();
+        SharedNetwork.register(hostClient);
+        Client.getInstance().client = hostClient;
+        MultiplayerRoomLobby.isHost = true;
+        Game.isOnline = true;
+    }
+
+    /** Clears the online flags and gives the Client back the KryoNet client hostOnline replaced. */
+    public static void goOffline() {
+        Game.isOnline = false;
+        MultiplayerRoomLobby.isHost = false;
+        if (hostClient != null) {
+            hostClient.close();
+            Client.getInstance().client = offlineClient;
+            hostClient = null;
+        }
     }
 
     /** Characters of a team other than its heroes and king. */

@@ -11,8 +11,6 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
-import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
-import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
 import com.renvirex.starrows.structure.Structure;
@@ -35,12 +33,7 @@ class OnlineStructuresTest extends HeadlessTest {
 
     @AfterEach
     void goOffline() {
-        Game.isOnline = false;
-        MultiplayerRoomLobby.isHost = false;
-        if (Client.getInstance().client != null) {
-            Client.getInstance().client.close();
-            Client.getInstance().client = null;
-        }
+        Matches.goOffline();
     }
 
     @Test
@@ -59,10 +52,7 @@ class OnlineStructuresTest extends HeadlessTest {
         Matches.play(0.08f);
         assertFalse(Game.entityHandler.structureList.contains(bought, true));
 
-        Game.isOnline = true;
-        MultiplayerRoomLobby.isHost = true;
-        // Not connected: what the host sends goes nowhere.
-        Client.getInstance().client = new com.esotericsoftware.kryonet.Client();
+        Matches.hostOnline();
         ai.ai.update(300f / ai.AILevel);
 
         assertTrue(bought.isAlive());

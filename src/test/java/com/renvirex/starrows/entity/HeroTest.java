@@ -18,9 +18,6 @@ import com.renvirex.starrows.HeadlessTest;
 import com.renvirex.starrows.Matches;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.HeroBean;
-import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
-import com.renvirex.starrows.multiplayer.Client;
-import com.renvirex.starrows.multiplayer.SharedNetwork;
 import com.renvirex.starrows.projectile.Projectile;
 import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.BasicArchery;
@@ -39,7 +36,6 @@ class HeroTest extends HeadlessTest {
     private Team team;
     private Team enemy;
     private Vector2 middle;
-    private com.esotericsoftware.kryonet.Client previousClient;
 
     @BeforeEach
     void startGame() {
@@ -47,29 +43,11 @@ class HeroTest extends HeadlessTest {
         team = Game.teams.get(0);
         enemy = Game.teams.get(1);
         middle = new Vector2(Game.map.getWidth() / 2f, Game.map.getHeight() / 2f);
-        previousClient = Client.getInstance().client;
     }
 
     @AfterEach
     void goOffline() {
-        Game.isOnline = false;
-        MultiplayerRoomLobby.isHost = false;
-        if (Client.getInstance().client != previousClient) {
-            Client.getInstance().client.close();
-            Client.getInstance().client = previousClient;
-        }
-    }
-
-    /**
-     * Plays on as the online host: the game's online and host flags are set, and its Client holds
-     * a KryoNet client that joined no lobby, so what the host sends is applied here as the host's
-     * own echo, and the sending itself goes nowhere.
-     */
-    private void hostOnline() {
-        Client.getInstance().client = new com.esotericsoftware.kryonet.Client();
-        SharedNetwork.register(Client.getInstance().client);
-        MultiplayerRoomLobby.isHost = true;
-        Game.isOnline = true;
+        Matches.goOffline();
     }
 
     private Hero hero(HeroBean.Hero id, Team team) {
@@ -308,7 +286,7 @@ class HeroTest extends HeadlessTest {
         valkyrie.levelUpMerchant();
         valkyrie.levelUpMerchant();
         valkyrie.stats.hpCur = valkyrie.stats.hpMax - 100;
-        hostOnline();
+        Matches.hostOnline();
 
         valkyrie.stats.heal(10);
 
@@ -322,7 +300,7 @@ class HeroTest extends HeadlessTest {
         team.upgradeLevel = 2;
         SoldierBasic shooter = new SoldierBasic(middle.cpy().add(60, 0), enemy);
         Game.entityHandler.add(shooter);
-        hostOnline();
+        Matches.hostOnline();
 
         replicant.receiveDamage(shooter, replicant.stats.hpMax * 2, 0f, ProjectileFactory.TYPE.BASIC);
         assertTrue(replicant.isAlive());
