@@ -54,6 +54,7 @@ import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.ProductionStructure;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
 
@@ -65,8 +66,8 @@ public class Client {
 	private static Client instance = null;
 
 	private Client() {
-		// Level 4 is minlog's LEVEL_WARN, so only warnings and errors are logged.
-		Log.set(4);
+		// Only warnings and errors are logged.
+		Log.set(Log.LEVEL_WARN);
 
 	}
 
@@ -90,7 +91,7 @@ public class Client {
 		SharedNetwork.register(client);
 		// Discovery uses UDP port 54777 with a 2000 ms timeout and builds a new client on every
 		// call; kryonet returns null when no host answers.
-		InetAddress host = client.discoverHost(54777, 2000);
+		InetAddress host = client.discoverHost(SharedNetwork.UDP_PORT, 2000);
 		return host;
 	}
 
@@ -116,7 +117,7 @@ public class Client {
 				super.connected(connection);
 				// On connect, the version number and saved player name are sent. The server
 				// replies with a ConnectionInformation whose response is handled below.
-				connection.sendTCP(new ConnectionInformation(6.8F, Save.getInstance().name));
+				connection.sendTCP(new ConnectionInformation(Const.VERSION, Save.getInstance().name));
 			}
 
 			@Override
@@ -491,13 +492,13 @@ public class Client {
 			if (host != null) {
 				// 5000 ms connect timeout, TCP port 54555, UDP port 54777, the same UDP port used
 				// for discovery.
-				client.connect(5000, host, 54555, 54777);
+				client.connect(5000, host, SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 			} else {
 				// Without an address or hostname, the client connects to localhost.
 				if (hostname == null) {
-					client.connect(5000, "localhost", 54555, 54777);
+					client.connect(5000, "localhost", SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 				} else {
-					client.connect(5000, hostname, 54555, 54777);
+					client.connect(5000, hostname, SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 				}
 			}
 		}
