@@ -12,7 +12,6 @@ import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.entity.Einherjar;
 import com.renvirex.starrows.entity.Entity;
 import com.renvirex.starrows.entity.Hero;
-import com.renvirex.starrows.entity.Player;
 import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
@@ -1018,9 +1017,7 @@ public class Client {
 
 		if (Game.player != null && Game.player.gold != lastSentGold) {
 			lastSentGold = Game.player.gold;
-			// Game.player is cast to Player here, so this path expects the local hero to be a
-			// Player.
-			client.sendTCP(new HeroGoldPacket(((Player) Game.player).id, lastSentGold));
+			client.sendTCP(new HeroGoldPacket(Game.player.id, lastSentGold));
 		}
 	}
 
