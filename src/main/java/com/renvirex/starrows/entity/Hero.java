@@ -205,7 +205,7 @@ public class Hero extends Character {
                 Game.particleManager.playDarkness(this);
             }
         } else if (Game.isHost()) {
-            Client.getInstance().sendLevelUpPacked(this);
+            Client.getInstance().sendLevelUpPacket(this);
         }
     }
 

@@ -73,7 +73,7 @@ public class Client {
 	public Room currentRoom = null;
 
 	/**
-	 * Lazily created singleton; the kryonet client inside is replaced by disoverServer and
+	 * Lazily created singleton; the kryonet client inside is replaced by discoverServer and
 	 * joinServer.
 	 */
 	public static Client getInstance() {
@@ -83,7 +83,7 @@ public class Client {
 		return instance;
 	}
 
-	public InetAddress disoverServer() throws IOException {
+	public InetAddress discoverServer() throws IOException {
 		if (client != null)
 			client.stop();
 		client = new com.esotericsoftware.kryonet.Client();
@@ -100,7 +100,7 @@ public class Client {
 
 	/**
 	 * With a null host a fresh client is created here. With a non-null host, the client built by
-	 * disoverServer is reused, so discovery must have run first.
+	 * discoverServer is reused, so discovery must have run first.
 	 */
 	public void joinServer(InetAddress host, String hostname) throws IOException {
 		if (host == null) {
@@ -985,7 +985,7 @@ public class Client {
 
 	}
 
-	public void sendLevelUpPacked(Hero hero) {
+	public void sendLevelUpPacket(Hero hero) {
 		HeroLevelUpPacket packet = new HeroLevelUpPacket(hero.id);
 		client.sendTCP(packet);
 		if (Game.isHost()) {

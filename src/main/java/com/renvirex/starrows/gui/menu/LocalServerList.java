@@ -76,7 +76,7 @@ public class LocalServerList extends AbstractMenu {
 			public void run() {
 				try {
 					final InetAddress adr = Client.getInstance()
-							.disoverServer();
+							.discoverServer();
 					toggleLoading(null);
 					// Only one address is listed. A null address leaves the list empty.
 					if (adr != null) {
