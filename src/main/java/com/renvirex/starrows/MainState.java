@@ -28,6 +28,7 @@ import com.renvirex.starrows.multiplayer.packets.StartTheGamePacket;
 import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.utils.ActionResolver;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.SoundPlayer;
 import com.renvirex.starrows.utils.Utils;
@@ -142,9 +143,9 @@ public class MainState extends com.badlogic.gdx.Game {
 
     @Override
     public void resize(int width, int height) {
-        if (height < 320 || width < 240) {
-            width = 240;
-            height = 320;
+        if (height < Const.MINIMUM_HEIGHT || width < Const.MINIMUM_WIDTH) {
+            width = Const.MINIMUM_WIDTH;
+            height = Const.MINIMUM_HEIGHT;
         }
 
         // Global sizes come from the safe dimensions. The screen is then resized with the window
