@@ -54,6 +54,7 @@ import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.structure.StrategicMap;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.IngameInputProcessor;
 import com.renvirex.starrows.utils.ObjectHandler;
@@ -157,7 +158,7 @@ public class Game implements Screen, Renderable {
 		Game.lanaya = null;
 		
 		//initGame = true means a new game, false means the quicksave is loaded
-		boolean initGame = !(mb == null && overalldifficulty == -1 && Gdx.files.local("quicksave.aro").exists());
+		boolean initGame = !(mb == null && overalldifficulty == -1 && Gdx.files.local(Const.SAVE_FILE).exists());
 		
 		// initGame above is false only when there is no map bean, the difficulty is -1 and a
 		// quicksave file exists. Any other combination starts a new game.
@@ -1253,7 +1254,7 @@ public class Game implements Screen, Renderable {
 					Save.getInstance().save(true); //saves the difficulty unlocked
 				}
 				// The quicksave is deleted whenever a game ends, whether it was won or lost.
-				Gdx.files.local("quicksave.aro").delete();
+				Gdx.files.local(Const.SAVE_FILE).delete();
 				mainState.setScreen(MainState.STATE.MENU);
 				MainState.getSoundManager().playMenuMusic();
 				

@@ -187,7 +187,7 @@ public class MainState extends com.badlogic.gdx.Game {
             case INGAME:
                 this.ingame = new com.renvirex.starrows.Game(this, false, this.selectedMap, this.weather, this.teams, this.overalldifficulty, null, this.customRules);
                 // Starting a new offline game deletes the local quicksave.
-                Gdx.files.local("quicksave.aro").delete();
+                Gdx.files.local(Const.SAVE_FILE).delete();
                 s = this.ingame;
                 break;
             case INGAME_ONLINE:

@@ -91,7 +91,7 @@ public class Save {
         //  Saves from an older version: drop the quicksave and flag the version change
         if(oldVersion < 6.8f && oldVersion > 1.0f) {
             prefs.putFloat(VERSION, 6.8f);
-            Gdx.files.local("quicksave.aro").delete();
+            Gdx.files.local(Const.SAVE_FILE).delete();
             versionChange = true;
         }
 

@@ -201,7 +201,7 @@ public class Utils {
         }
 
         Kryo kryo = KryoSingleton.getInstanceKryo();
-        Output output = new Output(Gdx.files.local("quicksave.aro").write(false));
+        Output output = new Output(Gdx.files.local(Const.SAVE_FILE).write(false));
         kryo.writeObject(output, Game.teams.toArray(Team.class));
         kryo.writeObject(output, Game.map.mapBean);
         kryo.writeObject(output, Game.map.getWeather());
@@ -218,7 +218,7 @@ public class Utils {
     public static void loadLastGame(OrthographicCamera camera) {
         Gdx.app.log("QuickSave", "Loading... (quicksave.aro)");
         Kryo kryo = KryoSingleton.getInstanceKryo();
-        Input input = new Input(Gdx.files.local("quicksave.aro").read());
+        Input input = new Input(Gdx.files.local(Const.SAVE_FILE).read());
         Game.teams = new Teams(kryo.readObject(input, Team[].class));
         Game.map = new Map(kryo.readObject(input, MapBean.class), kryo.readObject(input, MapBean.Weather.class), camera);
         Game.entityHandler = kryo.readObject(input, ObjectHandler.class);
