@@ -84,13 +84,13 @@ public class Save {
 
         // Did the Game just launch for the first time?
         if(oldVersion == 0.0f) {
-            prefs.putFloat(VERSION, 6.8f);
+            prefs.putFloat(VERSION, Const.VERSION);
             save();
         }
 
         //  Saves from an older version: drop the quicksave and flag the version change
-        if(oldVersion < 6.8f && oldVersion > 1.0f) {
-            prefs.putFloat(VERSION, 6.8f);
+        if(oldVersion < Const.VERSION && oldVersion > 1.0f) {
+            prefs.putFloat(VERSION, Const.VERSION);
             Gdx.files.local(Const.SAVE_FILE).delete();
             versionChange = true;
         }
@@ -100,7 +100,7 @@ public class Save {
             // Loads first so that save() writes back the stored settings rather than field
             // defaults. On a first launch this block also runs and writes 0 for every map.
             load();
-            prefs.putFloat(VERSION, 6.8f);
+            prefs.putFloat(VERSION, Const.VERSION);
             // Reads 0 if the old key was never stored.
             int maxDiff = prefs.getInteger(MAX_DIFFICULTY_BEATEN_OLD);
             prefs.remove(MAX_DIFFICULTY_BEATEN_OLD);
@@ -112,14 +112,14 @@ public class Save {
 
         //  Reset the graphics quality to its default
         if(oldVersion < 3.2f) {
-            prefs.putFloat(VERSION, 6.8f);
+            prefs.putFloat(VERSION, Const.VERSION);
             graphics = Graphics.HIGH;
             save();
         }
 
         // Also true on a first launch, since 0.0 is below 4.
         if(oldVersion < 4f) {
-            prefs.putFloat(VERSION, 6.8f);
+            prefs.putFloat(VERSION, Const.VERSION);
             save();
             hasJustUpdated = true;
         }
