@@ -215,12 +215,12 @@ public class Game implements Screen, Renderable {
 		Game.playerDefaultTeam = teams.get(0);
 		Game.particleManager.loadMapEffects();
 		
-		Vector2 ppos = teams.get(0).kingPosition.cpy();
+		Vector2 kingPosition = teams.get(0).kingPosition.cpy();
 		Vector2 playerStartingPosition = new Vector2(Game.map.width/2,Game.map.height/2); //middle of the map
 		// Example: a king at (100,100) on a 1000x1000 map gives direction (400,400), normalized
 		// and scaled to about (21.2,21.2), so the start is about (121,121). A king exactly at the
 		// centre gives a zero vector, so the start is the king's own position.
-		playerStartingPosition.sub(ppos).nor().scl(30).add(ppos); //positionned 30px from the king, towards the middle
+		playerStartingPosition.sub(kingPosition).nor().scl(30).add(kingPosition); //positionned 30px from the king, towards the middle
 		
 		if(initGame){//if it's a new game
 			Game.entityHandler = new ObjectHandler(Game.map);
@@ -249,9 +249,9 @@ public class Game implements Screen, Renderable {
 			for(Structure s : Game.entityHandler.structureList){
 				s.onBuild(true);
 				Game.map.addStructureCollision(s);
-				Array<Structure> s1 = Game.entityHandler.structuresByTeam.get(s.team);
-				if(s1 != null)
-					s1.add(s);
+				Array<Structure> teamStructures = Game.entityHandler.structuresByTeam.get(s.team);
+				if(teamStructures != null)
+					teamStructures.add(s);
 			}
 
 			for(Hero h : Game.entityHandler.heroList){
@@ -303,11 +303,11 @@ public class Game implements Screen, Renderable {
 			for(Team team : teams){
 				team.faction = Faction.NONE;
 			}
-			ArrayList<PlayerInRoomBean> pirbArr = Client.getInstance().currentRoom.playersInRoom;
-			Game.nbPlayer = (short)pirbArr.size();
+			ArrayList<PlayerInRoomBean> playersInRoom = Client.getInstance().currentRoom.playersInRoom;
+			Game.nbPlayer = (short)playersInRoom.size();
 			Team playerTeam;
-			for(int i = 0; i < pirbArr.size(); i++){
-				PlayerInRoomBean player = pirbArr.get(i);
+			for(int i = 0; i < playersInRoom.size(); i++){
+				PlayerInRoomBean player = playersInRoom.get(i);
 				Team team = Game.teams.getById(player.teamId);
 				if(team != null)
 					team.faction = Faction.NONE;
@@ -457,10 +457,10 @@ public class Game implements Screen, Renderable {
 			if(isLevel11DarkMesmer()){
 				// These are indexes into teams, not team ids: index 1 normally, and index 3 on
 				// maps with four player slots.
-				int teamId = 1;
+				int teamIndex = 1;
 				if(map.mapBean.getPlayerMaps().length == 4) //four-player maps
-					teamId = 3;
-				Team t = teams.get(teamId);
+					teamIndex = 3;
+				Team t = teams.get(teamIndex);
 				
 				t.getHeroCommander().turnIntoGreatMesmer();
 				teams.get(0).king.hasSaidKing = true;
