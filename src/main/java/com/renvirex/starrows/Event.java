@@ -1,19 +1,19 @@
 package com.renvirex.starrows;
 
 /**
- * Base for timed actions. timeElasped starts at 0, and the no-arg constructor leaves timer at 0.
+ * Base for timed actions. timeElapsed starts at 0, and the no-arg constructor leaves timer at 0.
  */
 public abstract class Event {
     public float timer;
-    public float timeElasped;
+    public float timeElapsed;
 
     public Event() {
-        this.timeElasped = 0F;
+        this.timeElapsed = 0F;
     }
 
     public Event(float timer) {
         this.timer = timer;
-        this.timeElasped = 0F;
+        this.timeElapsed = 0F;
     }
 
     public abstract void action();

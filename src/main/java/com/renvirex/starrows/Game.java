@@ -112,7 +112,7 @@ public class Game implements Screen, Renderable {
 	private long benchmarkScore;
 	private float benchmarkResult;
 	public static final int BENCHMARK_DURATION = 115;
-	boolean startBencharking;
+	boolean startBenchmarking;
 	private float nextThunderTime;
 	private float thunderDuration;
 	private boolean thunderTriggered, customRules;
@@ -179,7 +179,7 @@ public class Game implements Screen, Renderable {
 		synchronizing = isOnline;
 		Game.nbPlayer = 0;
 		Game.timer = 0;
-		startBencharking = false;
+		startBenchmarking = false;
 		
 		Game.mainState = mainState;
 		Game.victory = false;
@@ -481,7 +481,7 @@ public class Game implements Screen, Renderable {
 				fps = new Array<Integer>();
 				camera.position.y = 0;
 				camera.update();
-				startBencharking = true;
+				startBenchmarking = true;
 			}
 		} 
 		
@@ -686,7 +686,7 @@ public class Game implements Screen, Renderable {
 			// The benchmark camera rises at 20 px/s until it is 120 px below the middle, then at 3
 			// px/s until it is 50 px under 70% of the height. It stays centred horizontally.
 			if(!isBenchmarkOver()){
-				if(startBencharking){
+				if(startBenchmarking){
 					fps.add(Gdx.graphics.getFramesPerSecond());
 					benchmarkScore++;
 				}
@@ -746,8 +746,8 @@ public class Game implements Screen, Renderable {
 				Iterator<Event> eventIterator = events.iterator();
 				while(eventIterator.hasNext()){
 					Event event = eventIterator.next();
-					event.timeElasped += delta;
-					if(event.timeElasped > event.timer){
+					event.timeElapsed += delta;
+					if(event.timeElapsed > event.timer){
 						event.action();
 						eventIterator.remove();
 					}
