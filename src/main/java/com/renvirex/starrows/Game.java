@@ -715,7 +715,7 @@ public class Game implements Screen, Renderable {
 		}
 		batch.setProjectionMatrix(camera.combined);
 		shapeRenderer.setProjectionMatrix(camera.combined);  
-		inputProcessor.touchDown += delta;
+		inputProcessor.timeSinceTouchDown += delta;
 		if(!victory && !defeat){
 			
 			//animated overlay handle by the GUI's logic

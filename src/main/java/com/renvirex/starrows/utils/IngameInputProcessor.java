@@ -27,7 +27,7 @@ import java.util.Comparator;
 public class IngameInputProcessor implements InputProcessor {
 
   public boolean canMove;
-  public float touchDown;
+  public float timeSinceTouchDown;
 
   public IngameInputProcessor() {
     // Default Constructor
@@ -70,7 +70,7 @@ public class IngameInputProcessor implements InputProcessor {
   @Override
   public boolean touchDown(int x, int y, int pointer, int button) {
     // Restarts the hold timer that touchDragged checks on mobile.
-    touchDown = 0;
+    timeSinceTouchDown = 0;
     if(Game.isPauseMode()) {
       return false;
     }
@@ -227,7 +227,7 @@ public class IngameInputProcessor implements InputProcessor {
   public boolean touchDragged(int x, int y, int pointer) {
     // On mobile a structure follows the finger only after a hold longer than 0.1. The 50-pixel
     // screen offset places it above the finger.
-    if ((!Utils.isMobile() || touchDown > 0.1f) && Game.isConstructionMode() && Game.getConstruction().hasSelectedStructure()) {
+    if ((!Utils.isMobile() || timeSinceTouchDown > 0.1f) && Game.isConstructionMode() && Game.getConstruction().hasSelectedStructure()) {
       Game.getConstruction().selectedStructure.move(Utils.alignToGrid(getAbsoluteTouchX(x)), Utils.alignToGrid(getAbsoluteTouchY(y -50)));
     }
     return false;
