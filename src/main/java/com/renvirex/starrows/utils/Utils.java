@@ -169,14 +169,14 @@ public class Utils {
     }
 
     public static float getTrueHeightRatio() {
-        float res = (float) getSafeHeight() / (float) 800;
+        float res = (float) getSafeHeight() / Const.BASE_RESOLUTION_HEIGHT;
         // The result is floored at half scale, so a safe height of 300 gives 0.5 instead of 0.375.
         if (res < .5f) res = .5f;
         return res;
     }
 
     public static float getTrueHeightRatioAbove(float minimum) {
-        float res = (float) getSafeHeight() / (float) 800;
+        float res = (float) getSafeHeight() / Const.BASE_RESOLUTION_HEIGHT;
         if (res < minimum) res = minimum;
         return res;
     }
