@@ -397,10 +397,10 @@ public class Map {
       if (mapBean.getPath().equals("desert")) {
          // A separate iterator is needed because nesting libGDX Array's built-in iterator() over
          // the same array is not allowed. reset() rewinds it for each r1.
-         Array.ArrayIterator<Rectangle> tmp = new Array.ArrayIterator<>(collisionList);
+         Array.ArrayIterator<Rectangle> otherBoxes = new Array.ArrayIterator<>(collisionList);
 
          for (Rectangle r1 : collisionList) {
-            for (Rectangle r2 : tmp) {
+            for (Rectangle r2 : otherBoxes) {
                if (r1.overlaps(r2)) {
                   // The shorter box of an overlapping pair loses a quarter of its height, once for
                   // each taller box it overlaps.
@@ -408,7 +408,7 @@ public class Map {
                      r1.height *= 0.75f;
                }
             }
-            tmp.reset();
+            otherBoxes.reset();
          }
       }
 

@@ -223,9 +223,9 @@ public class ObjectHandler implements Renderable  {
         entities.add(s);
         structureList.add(s);
         map.addStructureCollision(s);
-        Array<Structure> array = structuresByTeam.get(s.team);
-        if(array != null)
-            array.add(s);
+        Array<Structure> teamStructures = structuresByTeam.get(s.team);
+        if(teamStructures != null)
+            teamStructures.add(s);
         if(s instanceof HealingFountain)
             healingFountains.add((HealingFountain) s);
     }
