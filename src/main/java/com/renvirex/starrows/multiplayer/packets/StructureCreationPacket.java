@@ -22,8 +22,8 @@ public class StructureCreationPacket {
         String name = s.getClass().getName();
         // Only the simple class name is sent. getStructure rebuilds the full name under the
         // structure package, so structure classes must sit directly in that package.
-        String[] arr = name.split("\\.");
-        this.className = arr[arr.length - 1];
+        String[] nameParts = name.split("\\.");
+        this.className = nameParts[nameParts.length - 1];
         this.position = position;
         this.teamId = s.team.id;
     }
