@@ -1458,7 +1458,7 @@ public class Game implements Screen, Renderable {
 				
 				Rectangle r = null;
 				if(x >= 0 && y >= 0 && x < map.widthInTiles && y < map.heightInTiles)
-					r = Game.map.tiledCollison[x][y];
+					r = Game.map.tiledCollision[x][y];
 					
 				if(r != null)
 					closeCollisions.add(r);

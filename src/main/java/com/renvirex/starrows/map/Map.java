@@ -49,7 +49,7 @@ public class Map {
    public final int widthInTiles;
    public final int heightInTiles;
    public final Array<Rectangle> collisionList;
-   public final Rectangle[][] tiledCollison;
+   public final Rectangle[][] tiledCollision;
    public final Tile[][] tiles;
    public final Array<Rectangle> terrainDefaultCollisionList;
    public Rectangle[] bases;
@@ -172,9 +172,9 @@ public class Map {
       TiledMapTileLayer collisionLayer = ((TiledMapTileLayer) map.getLayers().get(mapBean.hasAnExtraLayer() ? 2 : 1));
       collisionList = new Array<>();
       TiledMapTileLayer extraCollisionLayer = (map.getLayers().get("advanced_collisions") == null ? null : (TiledMapTileLayer) map.getLayers().get("advanced_collisions"));
-      tiledCollison = new Rectangle[widthInTiles][heightInTiles];
+      tiledCollision = new Rectangle[widthInTiles][heightInTiles];
 
-      // The grid uses the collision layer's size, while tiledCollison and tiles use the map's
+      // The grid uses the collision layer's size, while tiledCollision and tiles use the map's
       // width and height. The two are assumed to match.
       GridCell[][] cells = new GridCell[collisionLayer.getWidth()][collisionLayer.getHeight()];
       //collisions
@@ -254,9 +254,9 @@ public class Map {
                }
 
                if (r != null) {
-                  // The same Rectangle object goes into both tiledCollison and collisionList, so
+                  // The same Rectangle object goes into both tiledCollision and collisionList, so
                   // later edits to it show in both.
-                  tiledCollison[x][y] = r;
+                  tiledCollision[x][y] = r;
                   collisionList.add(r);
                }
             }

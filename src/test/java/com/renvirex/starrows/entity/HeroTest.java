@@ -251,7 +251,7 @@ class HeroTest extends HeadlessTest {
     @Test
     void aHeroChasingAnEnemyPastAWallAboveItSlidesAlongTheWall() {
         // A wall tile with open ground below it and on both sides of that.
-        Rectangle[][] tiles = Game.map.tiledCollison;
+        Rectangle[][] tiles = Game.map.tiledCollision;
         Rectangle wall = null;
         for (int x = 1; x < Game.map.widthInTiles - 1 && wall == null; x++) {
             for (int y = 1; y < Game.map.heightInTiles && wall == null; y++) {
