@@ -219,21 +219,21 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
     /**
      * Computes the damage to be inflicted on the target.
      * @param killer
-     * @param owner the entity being hit
+     * @param victim the entity being hit
      * @param aimAngle
      * @param projectileType
      * @return
      */
-    protected static int computeDamage(Character killer, Entity owner, float aimAngle, ProjectileFactory.TYPE projectileType) {
+    protected static int computeDamage(Character killer, Entity victim, float aimAngle, ProjectileFactory.TYPE projectileType) {
         // Modifiers apply in this fixed order. Each int *= float truncates, so later steps act on
         // already-rounded values.
         int damage = killer.computeDamage();
         // Dispersion sends part of the damage back to the attacker and keeps the rest. At level 2,
         // 100 damage gives 40 back and 60 kept. A level outside 1-3 leaves the bonus at 1, so
         // everything goes back and 0 is kept.
-        if (owner instanceof Hero && ((Hero) owner).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.DISPERSION) {
+        if (victim instanceof Hero && ((Hero) victim).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.DISPERSION) {
             float dispersionBonus = 1f;
-            switch (((Hero) owner).getEvolutionLevel()) {
+            switch (((Hero) victim).getEvolutionLevel()) {
                 case 1:
                     dispersionBonus = 0.2f;
                     break;
@@ -248,25 +248,25 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
             damage *= 1 - dispersionBonus;
         }
         
-        if (owner instanceof Character) {
-            Character ownerCharacter = (Character) owner;
+        if (victim instanceof Character) {
+            Character victimCharacter = (Character) victim;
             // Skill copy adds 5% of the target's current HP, but only while the target is above
             // 15%. For example, 20 damage against 400 HP becomes 40.
             if (killer instanceof Hero && ((Hero) killer).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.SKILL_COPY) {
-                float damageTmp = damage + ((Character)owner).stats.hpCur * 0.05f;
-                if (ownerCharacter.stats.getPercent() > 0.15f) {
+                float damageTmp = damage + ((Character)victim).stats.hpCur * 0.05f;
+                if (victimCharacter.stats.getPercent() > 0.15f) {
                     damage = (int) damageTmp;
                 }
             }
 
             // Each curse hit multiplies by 1.5 with truncation. With two hits, 10 becomes 15, then
             // 22.
-            if (ownerCharacter.stats.isCursed()) {
-                for (int i = 0; i < ownerCharacter.stats.curseHitCount; i++) {
+            if (victimCharacter.stats.isCursed()) {
+                for (int i = 0; i < victimCharacter.stats.curseHitCount; i++) {
                     damage *= 1.5;
                 }
             }
-        } else if (owner instanceof Structure && killer instanceof Hero && ((Hero) killer).getHeroBean().getId() == HeroBean.Hero.INSIPID) {
+        } else if (victim instanceof Structure && killer instanceof Hero && ((Hero) killer).getHeroBean().getId() == HeroBean.Hero.INSIPID) {
             damage *= 3;
         }
         if (killer instanceof Hero) {
@@ -276,14 +276,14 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
                 damage *= 2.5;
             }
         } else if (killer instanceof King) {
-            if (owner instanceof Attacker) {
+            if (victim instanceof Attacker) {
                 damage /= 2;
-            } else if (owner instanceof Hero && killer.team.getPower() < 5) {
+            } else if (victim instanceof Hero && killer.team.getPower() < 5) {
                 damage *= 0.25f;
             }
-        } else if (killer instanceof GoldSoldier && owner instanceof Hero) {
+        } else if (killer instanceof GoldSoldier && victim instanceof Hero) {
             damage *= 0.25f;
-        } else if (killer instanceof DivineSoldier && owner instanceof Hero) {
+        } else if (killer instanceof DivineSoldier && victim instanceof Hero) {
             damage /= 2;
         }
 
@@ -302,12 +302,12 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
         }
 
         // Only living hero targets get these adjustments.
-        if (owner.isAlive() && owner instanceof Hero) {
+        if (victim.isAlive() && victim instanceof Hero) {
             if (killer.team.isAi() && killer instanceof Hero && killer.team.getPower() < 4) {
                 damage *= 0.7f;
             }
 
-            Hero hero = (Hero) owner;
+            Hero hero = (Hero) victim;
             if (hero.justRespawned()) {
                 damage = 0;
             }
