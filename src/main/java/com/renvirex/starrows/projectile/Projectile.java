@@ -253,7 +253,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
             // Skill copy adds 5% of the target's current HP, but only while the target is above
             // 15%. For example, 20 damage against 400 HP becomes 40.
             if (killer instanceof Hero && ((Hero) killer).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.SKILL_COPY) {
-                float damageTmp = damage + ((Character)victim).stats.hpCur * 0.05f;
+                float damageTmp = damage + victimCharacter.stats.hpCur * 0.05f;
                 if (victimCharacter.stats.getPercent() > 0.15f) {
                     damage = (int) damageTmp;
                 }

@@ -87,7 +87,7 @@ public abstract class Structure extends Entity {
         // 1.5). The placement hitbox reaches offset (12) further left, right and below, and is
         // taller (height / 1.3 + offset). Both are snapped with Utils.alignToGrid.
         hitbox = new Rectangle(0, 0, Utils.alignToGrid(sprite.getWidth()), Utils.alignToGrid(sprite.getHeight() / 1.5f));
-        placementHitbox = new Rectangle(-offset, -offset, Utils.alignToGrid(sprite.getWidth() + 2 * (float) offset), Utils.alignToGrid(sprite.getHeight() / 1.3f) + offset);
+        placementHitbox = new Rectangle(-offset, -offset, Utils.alignToGrid(sprite.getWidth() + 2 * offset), Utils.alignToGrid(sprite.getHeight() / 1.3f) + offset);
         // setName() and getMaxLife() are overridden methods called from this constructor, so they
         // run before subclass field initializers and must not read subclass instance fields.
         name = setName();
