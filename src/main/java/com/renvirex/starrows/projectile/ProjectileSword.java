@@ -119,8 +119,8 @@ public class ProjectileSword extends Projectile {
         } else {
             // A speed of 300 units per second toward the target, with the aim vector pointing away
             // from it.
-            velocity.x = aim.x * -300;
-            velocity.y = aim.y * -300;
+            velocity.x = aim.x * SPEED;
+            velocity.y = aim.y * SPEED;
             position.x += velocity.x * delta;
             position.y += velocity.y * delta;
             sprite.setPosition(position.x, position.y);
