@@ -47,16 +47,16 @@ public class Archery extends ProductionStructure {
 
 	/**
 	 * Three archers stand side by side at horizontal center-24, center-12 and center. Each is 13
-	 * px below the building's base (y-12-1).
+	 * px below the building's base (y-offset-1).
 	 */
 	@Override
 	public void spawn() {
 		SoldierFactory.createSoldier(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2)-12,sprite.getY()-12-1), team);
+				(sprite.getWidth()/2)-12,sprite.getY()-offset-1), team);
 		SoldierFactory.createSoldier(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2)-24,sprite.getY()-12-1), team);
+				(sprite.getWidth()/2)-24,sprite.getY()-offset-1), team);
 		SoldierFactory.createSoldier(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2),sprite.getY()-12-1), team);
+				(sprite.getWidth()/2),sprite.getY()-offset-1), team);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class BasicArchery extends ProductionStructure {
 	public void spawn() {
 		// A single archer, 12 px left of the horizontal center and 13 px below the base.
 		SoldierFactory.createSoldier(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2)-12,sprite.getY()-12-1), team);
+				(sprite.getWidth()/2)-12,sprite.getY()-offset-1), team);
 	}
 
 	

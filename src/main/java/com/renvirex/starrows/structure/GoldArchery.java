@@ -51,7 +51,7 @@ public class GoldArchery extends ProductionStructure {
 		// rather than going through SoldierFactory. It is centered horizontally, 13 px below the
 		// base.
 		Game.entityHandler.add(new GoldSoldier(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2),sprite.getY()-12-1), team));
+				(sprite.getWidth()/2),sprite.getY()-offset-1), team));
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ public class HallOfDefenders extends ProductionStructure {
 		// The slot is marked before summoning, so computeNextBuild skips it.
 		team.defenders[res] = true;
 		SoldierFactory.createDefender(new Vector2(sprite.getX()+
-				(sprite.getWidth()/2),sprite.getY()-12-1), res, team);
+				(sprite.getWidth()/2),sprite.getY()-offset-1), res, team);
 		computeNextBuild();
 		// The last defender has been summoned, so production ends.
 		if (res == -1) isBuilding = false;

@@ -62,11 +62,11 @@ public class MageTree extends ProductionStructure {
 		// A KANJA commander turns every summon into a MageChaos.
 		if (team.getHeroCommander().getHeroBean().getId() == HeroBean.Hero.KANJA) {
 			Game.entityHandler.add(new MageChaos(new Vector2(sprite.getX()+
-					(sprite.getWidth()/2)-12,sprite.getY()-12-1), team, treeLevel));
+					(sprite.getWidth()/2)-12,sprite.getY()-offset-1), team, treeLevel));
 		}
 		else {
 			Game.entityHandler.add(new Mage(new Vector2(sprite.getX()+
-					(sprite.getWidth()/2)-12,sprite.getY()-12-1), team, treeLevel));
+					(sprite.getWidth()/2)-12,sprite.getY()-offset-1), team, treeLevel));
 		}
 		// It is incremented after spawning, so the first mage gets level 0 and the name then reads
 		// "Wizard Tree(1)".
