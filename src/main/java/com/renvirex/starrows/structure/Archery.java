@@ -32,7 +32,7 @@ public class Archery extends ProductionStructure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Archery";
 	}
 

@@ -32,7 +32,7 @@ public class BasicArchery extends ProductionStructure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Basic archery";
 	}
 

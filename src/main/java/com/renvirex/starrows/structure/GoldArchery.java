@@ -32,7 +32,7 @@ public class GoldArchery extends ProductionStructure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Heavy Golden Archery";
 	}
 

@@ -38,7 +38,7 @@ public class HallOfDefenders extends ProductionStructure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Hall of Defense";
 	}
 

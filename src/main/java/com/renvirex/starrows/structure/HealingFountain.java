@@ -68,7 +68,7 @@ public class HealingFountain extends Structure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Healing Fountain";
 	}
 

@@ -43,7 +43,7 @@ public class HealingFountain2 extends HealingFountain {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Healing Fountain II";
 	}
 	

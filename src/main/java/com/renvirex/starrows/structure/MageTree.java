@@ -42,7 +42,7 @@ public class MageTree extends ProductionStructure {
 	}
 	
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return baseName;
 	}
 

@@ -129,7 +129,7 @@ public class Merchant extends Structure {
 	}
 
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Merchant";
 	}
 

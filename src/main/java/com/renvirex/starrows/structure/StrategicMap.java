@@ -66,7 +66,7 @@ public class StrategicMap extends Structure {
 	}
 
 	@Override
-	protected String setName() {
+	protected String initialName() {
 		return "Strategic Map";
 	}
 

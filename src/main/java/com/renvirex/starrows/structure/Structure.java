@@ -88,9 +88,9 @@ public abstract class Structure extends Entity {
         // taller (height / 1.3 + offset). Both are snapped with Utils.alignToGrid.
         hitbox = new Rectangle(0, 0, Utils.alignToGrid(sprite.getWidth()), Utils.alignToGrid(sprite.getHeight() / 1.5f));
         placementHitbox = new Rectangle(-offset, -offset, Utils.alignToGrid(sprite.getWidth() + 2 * offset), Utils.alignToGrid(sprite.getHeight() / 1.3f) + offset);
-        // setName() and getMaxLife() are overridden methods called from this constructor, so they
+        // initialName() and getMaxLife() are overridden methods called from this constructor, so they
         // run before subclass field initializers and must not read subclass instance fields.
-        name = setName();
+        name = initialName();
         this.sprite = new Sprite(sprite);
         this.team = team;
         this.life = getMaxLife();
@@ -212,7 +212,7 @@ public abstract class Structure extends Entity {
 
     }
 
-    protected abstract String setName();
+    protected abstract String initialName();
 
     public int getCost() {
         return cost;

@@ -38,7 +38,7 @@ public class Warehouse extends Structure {
     }
 
     @Override
-    protected String setName() {
+    protected String initialName() {
         return "Warehouse";
     }
 
