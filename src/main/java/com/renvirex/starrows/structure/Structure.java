@@ -488,11 +488,11 @@ public abstract class Structure extends Entity {
     }
 
     /**
-     * The caller must already know the old percent was above currentPercent. Only the "at or
+     * The caller must already know the old percent was above threshold. Only the "at or
      * below" side is checked here.
      */
-    private void applyBurnFromValue(float newPercent, float currentPercent){
-        if (Save.getInstance().graphics != Save.Graphics.LOW && newPercent <= currentPercent)
+    private void applyBurnFromValue(float newPercent, float threshold){
+        if (Save.getInstance().graphics != Save.Graphics.LOW && newPercent <= threshold)
             Game.particleManager.playBurning(this);
     }
 
