@@ -81,13 +81,13 @@ public class AIBase {
 				break;
 		}
 		// Delay every structure queued after the merchant
-		boolean merchantBuilt = false;
+		boolean afterMerchant = false;
 		// Every entry after the first Merchant waits 300 more, so 600 becomes 900. The beans are
 		// shared with AIBean's cached list, so the change shows there too.
 		for (AIBean aiBean : this.structuresQueueList) {
-			if (!merchantBuilt) {
+			if (!afterMerchant) {
 				if (aiBean.structure instanceof Merchant)
-					merchantBuilt = true;
+					afterMerchant = true;
 			} else
 				aiBean.baseTime += 300;
 		}
