@@ -17,7 +17,7 @@ public class Construction implements Renderable {
     public Structure selectedStructure;
     private Color green = new Color(0, 1, 0, 1);
     private Color red = new Color(1, 0, 0, 1);
-    private static float COLOR_RATE = 1.f;
+    private static float colorRate = 1.f;
 
     public Construction(Map map) {
 
@@ -51,19 +51,19 @@ public class Construction implements Renderable {
     public void update(float delta) {
         if (this.selectedStructure != null) {
             // Pulses the tints toward white: these channels rise and fall together between 0 and
-            // 0.25. COLOR_RATE is static, so every instance shares one direction.
-            this.green.r += Construction.COLOR_RATE * delta;
-            this.green.b += Construction.COLOR_RATE * delta;
-            this.red.g += Construction.COLOR_RATE * delta;
-            this.red.b += Construction.COLOR_RATE * delta;
-            if (Construction.COLOR_RATE < 0) {
+            // 0.25. colorRate is static, so every instance shares one direction.
+            this.green.r += Construction.colorRate * delta;
+            this.green.b += Construction.colorRate * delta;
+            this.red.g += Construction.colorRate * delta;
+            this.red.b += Construction.colorRate * delta;
+            if (Construction.colorRate < 0) {
                 if (this.green.r <= 0) {
                     this.green.r = 0;
                     this.green.b = 0;
                     this.red.g = 0;
                     this.red.b = 0;
 
-                    Construction.COLOR_RATE *= -1;
+                    Construction.colorRate *= -1;
                 }
             } else {
                 // Clamping at the bound keeps the channels in [0, 0.25] even when a large delta
@@ -74,7 +74,7 @@ public class Construction implements Renderable {
                     this.red.g = 0.25f;
                     this.red.b = 0.25f;
 
-                    Construction.COLOR_RATE *= -1;
+                    Construction.colorRate *= -1;
                 }
             }
 
