@@ -87,10 +87,10 @@ public abstract class Structure extends Entity {
         // 1.5). The placement hitbox reaches offset (12) further left, right and below, and is
         // taller (height / 1.3 + offset). Both are snapped with Utils.alignToGrid.
         hitbox = new Rectangle(0, 0, Utils.alignToGrid(sprite.getWidth()), Utils.alignToGrid(sprite.getHeight() / 1.5f));
-        placementHitbox = new Rectangle(-offset, -offset, Utils.alignToGrid(sprite.getWidth() + 2 * (float) offset), Utils.alignToGrid(sprite.getHeight() / 1.3f) + offset);
-        // setName() and getMaxLife() are overridden methods called from this constructor, so they
+        placementHitbox = new Rectangle(-offset, -offset, Utils.alignToGrid(sprite.getWidth() + 2 * offset), Utils.alignToGrid(sprite.getHeight() / 1.3f) + offset);
+        // initialName() and getMaxLife() are overridden methods called from this constructor, so they
         // run before subclass field initializers and must not read subclass instance fields.
-        name = setName();
+        name = initialName();
         this.sprite = new Sprite(sprite);
         this.team = team;
         this.life = getMaxLife();
@@ -212,7 +212,7 @@ public abstract class Structure extends Entity {
 
     }
 
-    protected abstract String setName();
+    protected abstract String initialName();
 
     public int getCost() {
         return cost;
@@ -488,11 +488,11 @@ public abstract class Structure extends Entity {
     }
 
     /**
-     * The caller must already know the old percent was above currentPercent. Only the "at or
+     * The caller must already know the old percent was above threshold. Only the "at or
      * below" side is checked here.
      */
-    private void applyBurnFromValue(float newPercent, float currentPercent){
-        if (Save.getInstance().graphics != Save.Graphics.LOW && newPercent <= currentPercent)
+    private void applyBurnFromValue(float newPercent, float threshold){
+        if (Save.getInstance().graphics != Save.Graphics.LOW && newPercent <= threshold)
             Game.particleManager.playBurning(this);
     }
 
