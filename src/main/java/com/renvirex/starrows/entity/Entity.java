@@ -32,7 +32,7 @@ public abstract class Entity implements Renderable {
 	
 	public abstract void receiveDamage(final Character attacker, int damageDealt,
 	                                   float arrowToEntityAngle, ProjectileFactory.TYPE projectileType);
-	public abstract void draw(SpriteBatch batch, boolean playing);
+	public abstract void draw(SpriteBatch batch, boolean isHidden);
 	public abstract void drawWaterReflection(SpriteBatch batch);
 	/**
 	 * Returns whether this entity is above something.

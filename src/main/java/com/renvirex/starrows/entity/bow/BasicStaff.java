@@ -20,8 +20,8 @@ public class BasicStaff extends Bow {
     super(new Sprite(bowImage), attackmin, attackmax, attackSpeed);
   }
 
-  public BasicStaff(Sprite bowSprite, int attackMin, int attackMax, float displayTime) {
-    super(bowSprite, attackMin, attackMax, displayTime);
+  public BasicStaff(Sprite bowSprite, int attackMin, int attackMax, float attackTime) {
+    super(bowSprite, attackMin, attackMax, attackTime);
   }
 
   public BasicStaff(int attackmin, int attackmax) {

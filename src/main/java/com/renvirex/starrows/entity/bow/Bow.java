@@ -44,15 +44,15 @@ public abstract class Bow extends Entity {
 
   protected Bow() {}
 
-  public Bow(Sprite bowSprite, int attackMin, int attackMax, float displayTime) {
+  public Bow(Sprite bowSprite, int attackMin, int attackMax, float attackTime) {
     super();
     this.bowSprite = bowSprite;
     this.attackMin = attackMin;
     this.attackMax = attackMax;
-    this.attackTime = displayTime;
+    this.attackTime = attackTime;
 
     // currentTime equal to attackTime means idle, so isAttacking stays false until fire().
-    currentTime = displayTime; // bow starts idle
+    currentTime = attackTime; // bow starts idle
   }
 
   public abstract void loadTransient();
@@ -312,8 +312,8 @@ public abstract class Bow extends Entity {
     }
   }
 
-  public void setAttackTime(float displayTime) {
-    this.attackTime = displayTime;
+  public void setAttackTime(float attackTime) {
+    this.attackTime = attackTime;
   }
 
   public void playSound(Projectile p) {
