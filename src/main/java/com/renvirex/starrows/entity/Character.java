@@ -1059,11 +1059,11 @@ public abstract class Character extends Entity {
                     }
                     // Every 20 non-hero kills by a King, or 50 at team power 11, spawn an attacker
                     // for the dead unit's team.
-                    int attackGauge = 20;
+                    int killsPerWave = 20;
                     if (team.getPower() == 11) {
-                        attackGauge = 50;
+                        killsPerWave = 50;
                     }
-                    if (!(this instanceof Hero) && team.attackGauge % attackGauge == 0) {
+                    if (!(this instanceof Hero) && team.attackGauge % killsPerWave == 0) {
                         SoldierFactory.createAttacker(team);
                     }
                     // King gives only a small portion of the gold

@@ -198,11 +198,11 @@ public abstract class Defender extends CharacterAI {
 			//Restarts building creation at HallOfDefenders
 			for(Structure s:Game.entityHandler.structureList) {
 				if(s.team==team&&s instanceof HallOfDefenders) {
-					HallOfDefenders hoh = (HallOfDefenders) s;
+					HallOfDefenders hall = (HallOfDefenders) s;
 					// A hall that is already building is left alone, so a build never restarts
 					// mid-way.
-					if(!hoh.isBuilding()) {
-						hoh.restartBuilding();
+					if(!hall.isBuilding()) {
+						hall.restartBuilding();
 					}
 				}
 			}

@@ -67,13 +67,13 @@ public class KingFactory {
 
 			// Must stay right after the createSoldier calls and before g1-g4 are added, so that
 			// the last list entry is one of those soldiers.
-			float playerSlimeSpeed = Game.entityHandler.characterList.get(Game.entityHandler.characterList.size() - 1).stats.speed; // speed of the last added character
+			float lastSoldierSpeed = Game.entityHandler.characterList.get(Game.entityHandler.characterList.size() - 1).stats.speed; // speed of the last added character
 
 			Character g1 = new SoldierBasic3(Game.playerDefaultTeam.kingPosition.cpy().add(20, 40), Game.playerDefaultTeam);
-			g1.stats.speed = playerSlimeSpeed;
+			g1.stats.speed = lastSoldierSpeed;
 			g1.isCharmed = true;
 			Character g2 = new SoldierBasic3(Game.playerDefaultTeam.kingPosition.cpy().add(-20, 40), Game.playerDefaultTeam);
-			g2.stats.speed = playerSlimeSpeed;
+			g2.stats.speed = lastSoldierSpeed;
 			g2.isCharmed = true;
 
 			Character g3 = new GoldSoldier(Game.playerDefaultTeam.kingPosition.cpy().add(0, 40), Game.playerDefaultTeam);

@@ -27,23 +27,23 @@ public class SpriteAnimation {
         // Use the split utility method to create a 2D array of TextureRegions.
         // This is possible because this sprite sheet contains frames of equal size and they are all
         // aligned with the texture's size.
-        TextureRegion[][] tmp = texture.split(texture.getRegionWidth() / FRAME_COLS, texture.getRegionHeight() / FRAME_ROWS);
+        TextureRegion[][] frames = texture.split(texture.getRegionWidth() / FRAME_COLS, texture.getRegionHeight() / FRAME_ROWS);
         for (int i = 0; i < FRAME_ROWS; i++) {
             for (int j = 0; j < FRAME_COLS; j++) {
                 // The row order is fixed: 0 up, 1 right, 2 down, 3 left. A sheet with rows in
                 // another order will show the wrong facing.
                 switch (i) {
                     case 0:
-                        topAnimation[j] = tmp[i][j];
+                        topAnimation[j] = frames[i][j];
                         break;
                     case 1:
-                        rightAnimation[j] = tmp[i][j];
+                        rightAnimation[j] = frames[i][j];
                         break;
                     case 2:
-                        downAnimation[j] = tmp[i][j];
+                        downAnimation[j] = frames[i][j];
                         break;
                     case 3:
-                        leftAnimation[j] = tmp[i][j];
+                        leftAnimation[j] = frames[i][j];
                         break;
                 }
             }
