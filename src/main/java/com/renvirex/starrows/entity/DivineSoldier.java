@@ -18,7 +18,7 @@ public class DivineSoldier extends CharacterAI {
 	/**
 	 * This field is excluded from serialization, so loadAtlasIntoSprite creates a new emitter.
 	 */
-	private transient ParticleEmitter em;
+	private transient ParticleEmitter emitter;
 	
 	protected DivineSoldier() {}
 	
@@ -42,7 +42,7 @@ public class DivineSoldier extends CharacterAI {
 	@Override
 	public void update(float delta) {
 		super.update(delta);
-		em.setPosition(position.x+13, position.y+13);
+		emitter.setPosition(position.x+13, position.y+13);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class DivineSoldier extends CharacterAI {
 		// The emitter is allowed to finish only on an authoritative death, before the base class
 		// handles the rest.
 		if(!Game.isOnline||askedFromServer) {
-			em.allowCompletion();
+			emitter.allowCompletion();
 		}
 		super.die(killer, askedFromServer);
 	}
@@ -76,12 +76,12 @@ public class DivineSoldier extends CharacterAI {
 	 * and sets the duration.
 	 */
 	private void initParticle() {
-		em=Game.particleManager.playSacredArrow();
-		em.getSpawnHeight().setHigh(20);
-		em.getSpawnWidth().setHigh(20);
-		em.getXScale().setHigh(20);
-		em.getYScale().setHigh(20);
-		em.duration = 450;
+		emitter=Game.particleManager.playSacredArrow();
+		emitter.getSpawnHeight().setHigh(20);
+		emitter.getSpawnWidth().setHigh(20);
+		emitter.getXScale().setHigh(20);
+		emitter.getYScale().setHigh(20);
+		emitter.duration = 450;
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class GoldSoldier extends CharacterAI {
 	/**
 	 * This field is excluded from serialization, so loadAtlasIntoSprite starts a new emitter.
 	 */
-	private transient ParticleEmitter em;
+	private transient ParticleEmitter emitter;
 	
 	protected GoldSoldier() {}
 	
@@ -25,7 +25,7 @@ public class GoldSoldier extends CharacterAI {
 	public GoldSoldier(Vector2 position, Team team) {
 		super(position, new Stats(2000, 27, 120), new GoldBow(130,
 		 170), team);
-		em = Game.particleManager.playGold();
+		emitter = Game.particleManager.playGold();
 		speedAnimationMultiplier = 0.5f;
 		// The boost is applied after super, so it modifies the Stats built just above.
 		stats.applyMerchantBoost();
@@ -39,7 +39,7 @@ public class GoldSoldier extends CharacterAI {
 	@Override
 	public void update(float delta) {
 		super.update(delta);
-		em.setPosition(position.x+13, position.y+13);
+		emitter.setPosition(position.x+13, position.y+13);
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class GoldSoldier extends CharacterAI {
 		// The emitter completes only on an authoritative death, which is offline or
 		// server-requested.
 		if(!Game.isOnline||askedFromServer) {
-			em.allowCompletion();
+			emitter.allowCompletion();
 		}
 		
 		super.die(killer, askedFromServer);
@@ -64,7 +64,7 @@ public class GoldSoldier extends CharacterAI {
 	@Override
 	public void loadAtlasIntoSprite() {
 		// The emitter is recreated before the sprite reload, because update moves it every frame.
-		em = Game.particleManager.playGold();
+		emitter = Game.particleManager.playGold();
 		super.loadAtlasIntoSprite();
 	}
 	

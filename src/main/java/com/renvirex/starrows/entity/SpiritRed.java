@@ -23,7 +23,7 @@ public class SpiritRed extends Spirit {
     private float timer = 0f;
     private Entity target;
 
-    private transient ParticleEmitter em;
+    private transient ParticleEmitter emitter;
 
     protected SpiritRed() {
     }
@@ -43,7 +43,7 @@ public class SpiritRed extends Spirit {
         super.loadTransient();
         sprite.setColor(Colors.LIGHT_RED);
         sprite.setScale(.5f);
-        em = Game.particleManager.playRedSpirit();
+        emitter = Game.particleManager.playRedSpirit();
     }
 
     @Override
@@ -53,10 +53,10 @@ public class SpiritRed extends Spirit {
         if(!character.isAlive()) {
             target = null;
             timer = 0f;
-            // em is only created in loadTransient, so loadTransient must run before the first
+            // emitter is only created in loadTransient, so loadTransient must run before the first
             // update. While the owner is dead, the emitter is parked off screen and the charge is
             // dropped.
-            em.setPosition(-500, -500);
+            emitter.setPosition(-500, -500);
             return;
         }
 
@@ -116,7 +116,7 @@ public class SpiritRed extends Spirit {
             }
         }
 
-        em.setPosition(sprite.getX() + sprite.getWidth()/2f, sprite.getY() + sprite.getHeight()/2f);
+        emitter.setPosition(sprite.getX() + sprite.getWidth()/2f, sprite.getY() + sprite.getHeight()/2f);
 
     }
 
