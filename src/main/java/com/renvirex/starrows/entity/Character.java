@@ -1250,7 +1250,7 @@ public abstract class Character extends Entity {
     public void drawGUI(SpriteBatch batch, BitmapFont font) {
         if (!this.isVisible) return;
         // Draw the character's hp
-        font.draw(batch, Integer.toString((int) (stats.hpCur)), Utils.absoluteToScreenX(position.x) - 6, Utils.absoluteToScreenY(position.y - 5), HITBOX_BASE_SIZE / Game.zoomLevel + 12, Align.center, false);
+        font.draw(batch, Integer.toString(stats.hpCur), Utils.absoluteToScreenX(position.x) - 6, Utils.absoluteToScreenY(position.y - 5), HITBOX_BASE_SIZE / Game.zoomLevel + 12, Align.center, false);
     }
 
     public void setCharmed(Hero owner, boolean askedFromServer) {

@@ -89,7 +89,7 @@ public class KingFactory {
 			// Charms every SoldierBasic in the whole list, not only the ones from this team.
 			for(Character c : Game.entityHandler.characterList){ // all soldiers are charmed
 				if(c instanceof SoldierBasic)
-					((SoldierBasic) c).isCharmed = true;
+					c.isCharmed = true;
 			}
 
 			return;
@@ -182,7 +182,7 @@ public class KingFactory {
 			// and sends it to its King.
 			for(Character c : Game.entityHandler.characterList){ // all soldiers are charmed and go to their King
 				if(c instanceof SoldierBasic){
-					((SoldierBasic) c).isCharmed = true;
+					c.isCharmed = true;
 					((SoldierBasic) c).goToKing();
 				}
 			}

@@ -39,9 +39,9 @@ public class KingBowUltimate extends Bow {
             currentTime += delta;
             if (currentTime >= attackTime) {
                 currentTime = attackTime;
-                Iterator iterator = owner.findCloseCharacters().iterator();
+                Iterator<com.renvirex.starrows.entity.Character> iterator = owner.findCloseCharacters().iterator();
                 while (iterator.hasNext()) {
-                    com.renvirex.starrows.entity.Character c = (com.renvirex.starrows.entity.Character) iterator.next();
+                    com.renvirex.starrows.entity.Character c = iterator.next();
                     // One projectile goes to each nearby character outside the owner's alliance
                     // whose centre lies in the owner's range.
                     if (!c.getTeam().isOnTheSameAllianceAs(owner.getTeam()) && owner.getRange().contains(c.getCenterPosition())) {
