@@ -96,7 +96,7 @@ public class SpiritRed extends Spirit {
             } else {
                 // linear.apply(-1, 1, t) gives -1 + 2t. At t = 0.83 the scale is about 0.67 and at
                 // t = 1 it is 1, while green (interp / 3) rises from about 0.22 to 0.33.
-                float interp = Interpolation.linear.apply(-1f, 1f, timer * 1);
+                float interp = Interpolation.linear.apply(-1f, 1f, timer);
                 sprite.setScale(interp);
                 sprite.setColor(sprite.getColor().set(1f, interp / 3f, 0f, 1f));
             }

@@ -212,7 +212,6 @@ public abstract class Bow extends Entity {
         if (!c.isCharmed && range.contains(c.getCenterPosition())) {
           // non-heroes get charmed, kings only when on the owner's team
           if (!(c instanceof Hero)
-              && (!(c instanceof King) || c.getTeam() == owner.getTeam())
               && (!(c instanceof King) || c.getTeam() == owner.getTeam())) {
             if (c == Game.lanaya
                 && !c.team.isOnTheSameAllianceAs(this.owner.team)) {
