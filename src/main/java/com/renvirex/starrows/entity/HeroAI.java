@@ -525,8 +525,8 @@ public class HeroAI extends Hero {
                     }
                 }
                 hitbox.setY(position.y);
-                // The probe hitbox sits 10 units right of position. Line 533 restores it once
-                // probing ends.
+                // The probe hitbox sits 10 units right of position. The setX after the probing
+                // restores it.
                 hitbox.setX(position.x + 13f - 3f + velocity.x * delta);
                 if (!isTryingAnotherDestinationX && isInAnyBase()) {
                     if (touching == null) {
