@@ -1059,11 +1059,11 @@ public abstract class Character extends Entity {
                     }
                     // Every 20 non-hero kills by a King, or 50 at team power 11, spawn an attacker
                     // for the dead unit's team.
-                    int attackGauge = 20;
+                    int killsPerWave = 20;
                     if (team.getPower() == 11) {
-                        attackGauge = 50;
+                        killsPerWave = 50;
                     }
-                    if (!(this instanceof Hero) && team.attackGauge % attackGauge == 0) {
+                    if (!(this instanceof Hero) && team.attackGauge % killsPerWave == 0) {
                         SoldierFactory.createAttacker(team);
                     }
                     // King gives only a small portion of the gold
@@ -1250,7 +1250,7 @@ public abstract class Character extends Entity {
     public void drawGUI(SpriteBatch batch, BitmapFont font) {
         if (!this.isVisible) return;
         // Draw the character's hp
-        font.draw(batch, Integer.toString((int) (stats.hpCur)), Utils.absoluteToScreenX(position.x) - 6, Utils.absoluteToScreenY(position.y - 5), HITBOX_BASE_SIZE / Game.zoomLevel + 12, Align.center, false);
+        font.draw(batch, Integer.toString(stats.hpCur), Utils.absoluteToScreenX(position.x) - 6, Utils.absoluteToScreenY(position.y - 5), HITBOX_BASE_SIZE / Game.zoomLevel + 12, Align.center, false);
     }
 
     public void setCharmed(Hero owner, boolean askedFromServer) {

@@ -67,13 +67,13 @@ public class KingFactory {
 
 			// Must stay right after the createSoldier calls and before g1-g4 are added, so that
 			// the last list entry is one of those soldiers.
-			float playerSlimeSpeed = Game.entityHandler.characterList.get(Game.entityHandler.characterList.size() - 1).stats.speed; // speed of the last added character
+			float lastSoldierSpeed = Game.entityHandler.characterList.get(Game.entityHandler.characterList.size() - 1).stats.speed; // speed of the last added character
 
 			Character g1 = new SoldierBasic3(Game.playerDefaultTeam.kingPosition.cpy().add(20, 40), Game.playerDefaultTeam);
-			g1.stats.speed = playerSlimeSpeed;
+			g1.stats.speed = lastSoldierSpeed;
 			g1.isCharmed = true;
 			Character g2 = new SoldierBasic3(Game.playerDefaultTeam.kingPosition.cpy().add(-20, 40), Game.playerDefaultTeam);
-			g2.stats.speed = playerSlimeSpeed;
+			g2.stats.speed = lastSoldierSpeed;
 			g2.isCharmed = true;
 
 			Character g3 = new GoldSoldier(Game.playerDefaultTeam.kingPosition.cpy().add(0, 40), Game.playerDefaultTeam);
@@ -89,7 +89,7 @@ public class KingFactory {
 			// Charms every SoldierBasic in the whole list, not only the ones from this team.
 			for(Character c : Game.entityHandler.characterList){ // all soldiers are charmed
 				if(c instanceof SoldierBasic)
-					((SoldierBasic) c).isCharmed = true;
+					c.isCharmed = true;
 			}
 
 			return;
@@ -182,7 +182,7 @@ public class KingFactory {
 			// and sends it to its King.
 			for(Character c : Game.entityHandler.characterList){ // all soldiers are charmed and go to their King
 				if(c instanceof SoldierBasic){
-					((SoldierBasic) c).isCharmed = true;
+					c.isCharmed = true;
 					((SoldierBasic) c).goToKing();
 				}
 			}

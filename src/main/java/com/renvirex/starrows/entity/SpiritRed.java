@@ -23,7 +23,7 @@ public class SpiritRed extends Spirit {
     private float timer = 0f;
     private Entity target;
 
-    private transient ParticleEmitter em;
+    private transient ParticleEmitter emitter;
 
     protected SpiritRed() {
     }
@@ -43,7 +43,7 @@ public class SpiritRed extends Spirit {
         super.loadTransient();
         sprite.setColor(Colors.LIGHT_RED);
         sprite.setScale(.5f);
-        em = Game.particleManager.playRedSpirit();
+        emitter = Game.particleManager.playRedSpirit();
     }
 
     @Override
@@ -53,10 +53,10 @@ public class SpiritRed extends Spirit {
         if(!character.isAlive()) {
             target = null;
             timer = 0f;
-            // em is only created in loadTransient, so loadTransient must run before the first
+            // emitter is only created in loadTransient, so loadTransient must run before the first
             // update. While the owner is dead, the emitter is parked off screen and the charge is
             // dropped.
-            em.setPosition(-500, -500);
+            emitter.setPosition(-500, -500);
             return;
         }
 
@@ -96,7 +96,7 @@ public class SpiritRed extends Spirit {
             } else {
                 // linear.apply(-1, 1, t) gives -1 + 2t. At t = 0.83 the scale is about 0.67 and at
                 // t = 1 it is 1, while green (interp / 3) rises from about 0.22 to 0.33.
-                float interp = Interpolation.linear.apply(-1f, 1f, timer * 1);
+                float interp = Interpolation.linear.apply(-1f, 1f, timer);
                 sprite.setScale(interp);
                 sprite.setColor(sprite.getColor().set(1f, interp / 3f, 0f, 1f));
             }
@@ -116,7 +116,7 @@ public class SpiritRed extends Spirit {
             }
         }
 
-        em.setPosition(sprite.getX() + sprite.getWidth()/2f, sprite.getY() + sprite.getHeight()/2f);
+        emitter.setPosition(sprite.getX() + sprite.getWidth()/2f, sprite.getY() + sprite.getHeight()/2f);
 
     }
 

@@ -44,15 +44,15 @@ public abstract class Bow extends Entity {
 
   protected Bow() {}
 
-  public Bow(Sprite bowSprite, int attackMin, int attackMax, float displayTime) {
+  public Bow(Sprite bowSprite, int attackMin, int attackMax, float attackTime) {
     super();
     this.bowSprite = bowSprite;
     this.attackMin = attackMin;
     this.attackMax = attackMax;
-    this.attackTime = displayTime;
+    this.attackTime = attackTime;
 
     // currentTime equal to attackTime means idle, so isAttacking stays false until fire().
-    currentTime = displayTime; // bow starts idle
+    currentTime = attackTime; // bow starts idle
   }
 
   public abstract void loadTransient();
@@ -212,7 +212,6 @@ public abstract class Bow extends Entity {
         if (!c.isCharmed && range.contains(c.getCenterPosition())) {
           // non-heroes get charmed, kings only when on the owner's team
           if (!(c instanceof Hero)
-              && (!(c instanceof King) || c.getTeam() == owner.getTeam())
               && (!(c instanceof King) || c.getTeam() == owner.getTeam())) {
             if (c == Game.lanaya
                 && !c.team.isOnTheSameAllianceAs(this.owner.team)) {
@@ -312,8 +311,8 @@ public abstract class Bow extends Entity {
     }
   }
 
-  public void setAttackTime(float displayTime) {
-    this.attackTime = displayTime;
+  public void setAttackTime(float attackTime) {
+    this.attackTime = attackTime;
   }
 
   public void playSound(Projectile p) {
