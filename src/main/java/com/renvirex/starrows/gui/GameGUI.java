@@ -568,7 +568,7 @@ public class GameGUI {
 		resume.add("Resume");
 		resume.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				resumeGame();
+				togglePause();
 			}
 		});
 
@@ -646,7 +646,7 @@ public class GameGUI {
 		pauseButton.addListener(new IngameClickListener());
 		pauseButton.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				resumeGame();
+				togglePause();
 			}
 		});
 
@@ -1045,7 +1045,7 @@ public class GameGUI {
 	 * Toggles pause. The current state is read from the button's icon: the pause icon means the
 	 * game is running and is about to pause.
 	 */
-	public void resumeGame() {
+	public void togglePause() {
 		boolean goToPause = pauseButton.getChildren().get(0) == pause;
 		System.out.println("go to pause " + goToPause);
 		if (goToPause) {
@@ -1438,7 +1438,7 @@ public class GameGUI {
 			tableArrows.setVisible(false);
 		}
 		leftBarBackgroundImage.setVisible(!Game.isConstructionMode());
-		// Teleport widgets are touched only when teleport is available, as in resumeGame.
+		// Teleport widgets are touched only when teleport is available, as in togglePause.
 		if (leftBarBackgroundImageTp != null && Game.player.canTeleport()) {
 			tpIcon.setVisible(!Game.isConstructionMode());
 			leftBarBackgroundImageTp.setVisible(!Game.isConstructionMode());

@@ -240,10 +240,10 @@ public class Options extends AbstractMenu {
                     mainState.setScreen(MainState.STATE.MENU);
                 } else {
                     mainState.setScreen(MainState.STATE.INGAME_RE);
-                    // Pause mode is set before resumeGame so that the GUI resumes from a paused
+                    // Pause mode is set before togglePause so that the GUI resumes from a paused
                     // state.
                     Game.setPauseMode(true);
-                    Game.getGameGUI().resumeGame();
+                    Game.getGameGUI().togglePause();
                 }
             }
         });
