@@ -11,7 +11,7 @@ public class ParticleManagerMenu {
     private ParticleEffect fire = new ParticleEffect();
     private ParticleEffect arrows;
 
-    private ParticleEffectActor fire2, arrows2;
+    private ParticleEffectActor fireActor, arrowsActor;
 
     public ParticleManagerMenu() {
         // FIRE
@@ -40,8 +40,8 @@ public class ParticleManagerMenu {
             arrows.update(0.1f);
         }
 
-        fire2 = new ParticleEffectActor(fire);
-        arrows2 = new ParticleEffectActor(arrows);
+        fireActor = new ParticleEffectActor(fire);
+        arrowsActor = new ParticleEffectActor(arrows);
     }
 
     /**
@@ -52,11 +52,11 @@ public class ParticleManagerMenu {
         arrows.dispose();
     }
 
-    public ParticleEffectActor getFire2() {
-        return fire2;
+    public ParticleEffectActor getFireActor() {
+        return fireActor;
     }
 
-    public ParticleEffectActor getArrows2() {
-        return arrows2;
+    public ParticleEffectActor getArrowsActor() {
+        return arrowsActor;
     }
 }

@@ -54,8 +54,8 @@ public class AbstractMenu implements Screen {
 
 		stage = new Stage(new StretchViewport(Global.width, Global.height));
 
-		stage.getRoot().getChildren().add(pmm.getArrows2());
-		stage.getRoot().getChildren().add(pmm.getFire2());
+		stage.getRoot().getChildren().add(pmm.getArrowsActor());
+		stage.getRoot().getChildren().add(pmm.getFireActor());
 
 		table = new Table(skin);
 		table.setFillParent(true);
