@@ -63,10 +63,10 @@ public class BlessingSelectionMenu extends AbstractMenu {
 		
 		table.add(blessingList);
 
-		ScrollPane heroListScrollPane = new ScrollPane(table, skin);
-		heroListScrollPane.setWidth(Global.width/2.5f);
-		heroListScrollPane.setHeight(Global.height);
-		stage.addActor(heroListScrollPane);
+		ScrollPane blessingListScrollPane = new ScrollPane(table, skin);
+		blessingListScrollPane.setWidth(Global.width/2.5f);
+		blessingListScrollPane.setHeight(Global.height);
+		stage.addActor(blessingListScrollPane);
 
 		blessingDescription = new Table(skin);
 		blessingDescription.setWidth(Global.width/2);

@@ -77,16 +77,16 @@ public class HeroSelectionMenu extends AbstractMenu {
 			img.setColor(Colors.HALF_TRANSPARENT);
 
 			heroImages.add(img);
-			Bow bowW = null;
+			Bow heroBow = null;
 			// TRUE_SIGHT heroes get a SacredBow built from the attack min, attack max and attack
 			// speed. All other heroes use the bean's own bow.
 			if (hb.getPassiveSkill() == HeroBean.PassiveSkill.TRUE_SIGHT)
-				bowW = new SacredBow(hb.getAttack()[0], hb.getAttack()[1],
+				heroBow = new SacredBow(hb.getAttack()[0], hb.getAttack()[1],
 						hb.getAttackSpeed());
 			else {
-				bowW = hb.createBowFromBean();
+				heroBow = hb.createBowFromBean();
 			}
-			Image bow = new Image(bowW.bowSprite);
+			Image bow = new Image(heroBow.bowSprite);
 			bow.scaleBy(2.0f);
 			bow.rotateBy(-45f);
 			bow.setColor(Colors.HALF_TRANSPARENT);

@@ -41,23 +41,23 @@ public class OptionDataVeteran extends AbstractMenu {
         table.add(text).width(Global.width - 100);
         table.row().spaceTop(30);
 
-        Label graphLab = new Label("Send anonymous Starrows usage data :", skin);
-        table.add(graphLab);
+        Label shareDataLabel = new Label("Send anonymous Starrows usage data :", skin);
+        table.add(shareDataLabel);
         table.row().spaceTop(10);
-        final SelectBox<String> graphics = new SelectBox<String>(skin);
+        final SelectBox<String> shareDataSelect = new SelectBox<String>(skin);
         // Item order matters: the listener maps index 0 to "Yes".
-        graphics.setItems("Yes", "No");
-        graphics.addListener(new ChangeListener() {
+        shareDataSelect.setItems("Yes", "No");
+        shareDataSelect.addListener(new ChangeListener() {
             @Override public void changed(ChangeEvent event, Actor actor) {
                 Game.getSoundManager().playButtonSound();
 
                 // Only index 0 ("Yes") enables sharing; any other index turns it off.
-                Save.getInstance().shareData = graphics.getSelectedIndex() == 0;
+                Save.getInstance().shareData = shareDataSelect.getSelectedIndex() == 0;
             }
         });
         // Makes "Yes" the initial choice; shareData is written only by the listener above.
-        graphics.setSelectedIndex(0);
-        table.add(graphics).size(Global.width / 2, Global.height / 23).spaceBottom(30);
+        shareDataSelect.setSelectedIndex(0);
+        table.add(shareDataSelect).size(Global.width / 2, Global.height / 23).spaceBottom(30);
         table.row();
 
         Button back = new Button(skin, "bottom-left");

@@ -88,23 +88,23 @@ public class Options extends AbstractMenu {
         table.add(musLab);
         table.row();
         // Range 0 to 100 in steps of 10, so the stored volume is always a multiple of 10 percent.
-        final Slider musicEffects = new Slider(0, 100, 10, false, skin);
+        final Slider musicSlider = new Slider(0, 100, 10, false, skin);
         // The value is set before the listener is attached, so opening the menu triggers no sound
         // and no write.
-        musicEffects.setValue(Save.getInstance().getMusicVolume());
-        musicEffects.addListener(new ChangeListener() {
+        musicSlider.setValue(Save.getInstance().getMusicVolume());
+        musicSlider.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Game.getSoundManager().playButtonSound();
                 // The slider value is a float, and the cast to int drops any fraction.
                 Save.getInstance().setMusicVolume(
-                        (int) musicEffects.getValue());
+                        (int) musicSlider.getValue());
 
                 musLab.setText("Music volume: "
                         + Save.getInstance().getMusicVolume() + "%");
             }
         });
-        table.add(musicEffects);
+        table.add(musicSlider);
 
         table.row().spaceTop(space);
         final Label soundLab = new Label("Sound effects volume: "
@@ -198,9 +198,9 @@ public class Options extends AbstractMenu {
         }
 
         table.row().spaceTop(space);
-        final Label vbrLab = new Label("Skill button position:\n(Needs restart)", skin);
-        vbrLab.setAlignment(Align.center);
-        table.add(vbrLab);
+        final Label skillBtnLab = new Label("Skill button position:\n(Needs restart)", skin);
+        skillBtnLab.setAlignment(Align.center);
+        table.add(skillBtnLab);
         table.row();
         final SelectBox<String> skillBtnBottomRight = new SelectBox<>(skin);
         // Index 0 stores true for bottom right and index 1 stores false for top left.

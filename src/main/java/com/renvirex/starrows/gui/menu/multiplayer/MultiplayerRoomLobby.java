@@ -104,8 +104,8 @@ public class MultiplayerRoomLobby extends AbstractMenu {
 		stage.addActor(confirm);
 		
 		Button hero = new Button(skin);
-		Label startLabel = new Label("Hero Selection", skin);
-		hero.add(startLabel);
+		Label heroLabel = new Label("Hero Selection", skin);
+		hero.add(heroLabel);
 		hero.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -200,7 +200,7 @@ public class MultiplayerRoomLobby extends AbstractMenu {
 		chat.setText("");
 	}
 
-	private static Label addCentered(String text) {
+	private static Label centeredLabel(String text) {
 		Label res = new Label(text, Ressources.INSTANCE.skin);
 		res.setAlignment(Align.center);
 		return res;
@@ -214,11 +214,11 @@ public class MultiplayerRoomLobby extends AbstractMenu {
 			public void run() {
 				playerListTable.clear();
 				// Five header columns at 18% of the width each, 90% in total.
-				playerListTable.add(addCentered("Player")).width(Global.width * 0.18f);
-				playerListTable.add(addCentered("Hero")).width(Global.width * 0.18f);
-				playerListTable.add(addCentered("Team")).width(Global.width * 0.18f);
-				playerListTable.add(addCentered("Pos.")).width(Global.width * 0.18f);
-				playerListTable.add(addCentered("Status")).width(Global.width * 0.18f);
+				playerListTable.add(centeredLabel("Player")).width(Global.width * 0.18f);
+				playerListTable.add(centeredLabel("Hero")).width(Global.width * 0.18f);
+				playerListTable.add(centeredLabel("Team")).width(Global.width * 0.18f);
+				playerListTable.add(centeredLabel("Pos.")).width(Global.width * 0.18f);
+				playerListTable.add(centeredLabel("Status")).width(Global.width * 0.18f);
 				playerListTable.row();
 
 				// The first cell is the occupant: player name, "AI", an "Open Slot" join button or

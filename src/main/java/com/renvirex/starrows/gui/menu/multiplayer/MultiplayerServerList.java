@@ -259,10 +259,10 @@ public class MultiplayerServerList extends AbstractMenu {
 
 		Table buttonsTableJoin = new Table();
 		Button cancelJoin = new TextButton("Cancel", skin);
-		Button createJoin = new TextButton("Join", skin);
+		Button confirmJoin = new TextButton("Join", skin);
 
 		buttonsTableJoin.add(cancelJoin).height(50).width(cancelJoin.getWidth() + 30);
-		buttonsTableJoin.add(createJoin).height(50).width(createJoin.getWidth() + 30)
+		buttonsTableJoin.add(confirmJoin).height(50).width(confirmJoin.getWidth() + 30)
 				.spaceLeft(30);
 		joinOptions.add(buttonsTableJoin).space(25);
 
@@ -283,7 +283,7 @@ public class MultiplayerServerList extends AbstractMenu {
 			}
 		});
 
-		createJoin.addListener(new ClickListener() {
+		confirmJoin.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
