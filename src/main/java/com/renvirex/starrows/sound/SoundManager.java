@@ -216,12 +216,12 @@ public class SoundManager {
      * it clamps to 1, and beyond about 7071 it falls under 0.001 and is muted.
      */
     private float computeVolume(Vector2 position) {
-        float pos = Game.player.getPosition().dst2(position);
+        float distanceSq = Game.player.getPosition().dst2(position);
         // Zero distance is answered with full volume directly instead of dividing by it.
-        if (pos == 0) {
+        if (distanceSq == 0) {
             return 1;
         }
-        float res = (1f / pos) * 50000 * Game.zoomLevel;
+        float res = (1f / distanceSq) * 50000 * Game.zoomLevel;
         if (res < 0.001f) {
             res = 0f;
         } else if (res > 1) {
