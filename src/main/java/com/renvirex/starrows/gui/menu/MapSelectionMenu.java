@@ -513,7 +513,7 @@ public class MapSelectionMenu extends AbstractMenu {
 		return "Difficulty : " + difficulty + "/11\n" + description;
 	}
 
-	private String getStrenthText(final short difficulty) {
+	private String getStrengthText(final short difficulty) {
 		String description = null;
 		switch (difficulty) {
 		case 1:
@@ -724,7 +724,7 @@ public class MapSelectionMenu extends AbstractMenu {
 					}
 
 					final Label strengthLabel = new Label(
-							getStrenthText((short) 5), skin);
+							getStrengthText((short) 5), skin);
 					aiOptions.add(strengthLabel);
 					aiOptions.row();
 
@@ -737,7 +737,7 @@ public class MapSelectionMenu extends AbstractMenu {
 					strengthSlider.addListener(new ChangeListener() {
 						@Override
 						public void changed(ChangeEvent event, final Actor actor) {
-							strengthLabel.setText(getStrenthText((short) strengthSlider
+							strengthLabel.setText(getStrengthText((short) strengthSlider
 									.getValue()));
 						}
 					});
