@@ -862,7 +862,7 @@ public class MapSelectionMenu extends AbstractMenu {
 							if (positionSelect != position) {
 								// If another slot already shows the chosen position, that slot
 								// takes this team's previous position. This relies on team.id
-								// still holding the old value, so line 810 must stay after this
+								// still holding the old value, so the assignment below must stay after this
 								// loop. It also assumes positions are listed in order as 1..n.
 								if (positionSelect.getSelected() == position
 										.getSelected()) {

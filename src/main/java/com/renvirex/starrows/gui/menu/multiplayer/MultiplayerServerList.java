@@ -397,7 +397,7 @@ public class MultiplayerServerList extends AbstractMenu {
 		chat.setText("");
 		name.setText("Connected as [CYAN]"+Save.getInstance().name+"[]");
 		
-		// Stores a timestamp, not a latency, so getLabelInfo() on line 381 drops it and shows no
+		// Stores a timestamp, not a latency, so getLabelInfo() drops it and shows no
 		// latency line until updateListe() supplies a measured ping.
 		ping = System.currentTimeMillis();
 
