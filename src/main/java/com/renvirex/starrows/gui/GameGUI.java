@@ -573,8 +573,7 @@ public class GameGUI {
 		});
 
 		saveAndQuit = new Button(skin);
-		String saveStr = "Save and exit";
-		saveAndQuit.add(saveStr);
+		saveAndQuit.add("Save and exit");
 		saveAndQuit.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Gdx.files.isLocalStorageAvailable()) {
@@ -808,7 +807,7 @@ public class GameGUI {
 		activeSkillIcon = new ImageButton(new TextureRegionDrawable(Ressources.INSTANCE.atlas.findRegion("ui/skills/" + Game.player.getHeroBean().getActiveSkill().toString().toLowerCase(Locale.ENGLISH))));
 		activeSkillIcon.setPosition(Utils.guiLeft(), Utils.guiTop() - 107);
 
-		activeSkillRadialSprite = new RadialSprite(new TextureRegionDrawable(Ressources.INSTANCE.atlas.findRegion("ui/skills/progress")).getRegion());
+		activeSkillRadialSprite = new RadialSprite(Ressources.INSTANCE.atlas.findRegion("ui/skills/progress"));
 		activeSkillRadialSprite.setOrigin(activeSkillRadialSprite.getWidth() / 2, activeSkillRadialSprite.getHeight() / 2);
 		// Flipped vertically so the radial sweep runs the intended way.
 		activeSkillRadialSprite.setScale(1, -1);
@@ -1316,7 +1315,7 @@ public class GameGUI {
 	public void update(float delta) {
 		// HP fraction. Example: 50 / 200 = 0.25, giving scale 25.25 and the red texture (below
 		// 0.33). Above 1 it is clamped and shown blue.
-		float completion = (float)Game.player.stats.hpCur / (float)Game.player.stats.hpMax;
+		float completion = (float)Game.player.stats.hpCur / Game.player.stats.hpMax;
 		boolean extraLife = false;
 		if (completion > 1) {
 			completion = 1;

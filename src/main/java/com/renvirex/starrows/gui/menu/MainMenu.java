@@ -163,13 +163,12 @@ public class MainMenu extends AbstractMenu {
 
         final Button multiplayer = new Button(skin);
         multiplayer.add(new Image(wifiRegion));
-        String lanStr = " Online";
         // When isRecent() is false, Online is disabled and tinted red rather than hidden.
         multiplayer.setDisabled(!MainState.actionResolver.isRecent());
         if (!MainState.actionResolver.isRecent()) {
             multiplayer.setColor(Color.RED);
         }
-        multiplayer.add(lanStr);
+        multiplayer.add(" Online");
         multiplayer.addListener(new ChangeListener() {
             @Override public void changed(ChangeEvent event, Actor actor) {
                 Game.getSoundManager().playButtonSound();
