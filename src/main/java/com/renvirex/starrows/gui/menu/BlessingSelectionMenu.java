@@ -20,6 +20,7 @@ import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.entity.team.Blessing;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -38,7 +39,7 @@ public class BlessingSelectionMenu extends AbstractMenu {
 		Label titleLabel = new Label("Receive a Blessing", skin, "big");
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWidth(Global.width);
-		titleLabel.setPosition(0, Global.height - 40);
+		titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
 		Label playAsLabel = new Label("Begin", skin);
 		stage.addActor(titleLabel);
 

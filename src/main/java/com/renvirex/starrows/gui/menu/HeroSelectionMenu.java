@@ -29,6 +29,7 @@ import com.renvirex.starrows.graphics.Colors;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
 import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -101,7 +102,7 @@ public class HeroSelectionMenu extends AbstractMenu {
 		Label titleLabel = new Label("Hero Selection", skin, "big");
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWidth(Global.width);
-		titleLabel.setPosition(0, Global.height - 40);
+		titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
 
 		playAsLabel = new Label("Play as [HeroName]", skin);
 

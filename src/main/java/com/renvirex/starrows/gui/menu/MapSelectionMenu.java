@@ -41,6 +41,7 @@ import com.renvirex.starrows.multiplayer.Server;
 import com.renvirex.starrows.multiplayer.SharedNetwork;
 import com.renvirex.starrows.utils.ActionResolver;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -99,7 +100,7 @@ public class MapSelectionMenu extends AbstractMenu {
 		Label titleLabel = new Label("Map Selection", skin, "big");
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWidth(Global.width);
-		titleLabel.setPosition(0, Global.height - 40);
+		titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
 		stage.addActor(titleLabel);
 
 		// 70% of the screen width. Below 200 it drops to 100; for example, a width of 250 gives

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -32,7 +33,7 @@ public class Options extends AbstractMenu {
         Label titleLabel = new Label("Options", skin, "big");
         titleLabel.setAlignment(Align.center);
         titleLabel.setWidth(Global.width);
-        titleLabel.setPosition(0, Global.height - 40);
+        titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
         stage.addActor(titleLabel);
 
         // Vertical gap between option groups: 5 px on screens under 600 px tall, 30 px otherwise,

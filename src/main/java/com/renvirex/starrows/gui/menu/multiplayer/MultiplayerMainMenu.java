@@ -97,7 +97,7 @@ public class MultiplayerMainMenu extends AbstractMenu {
         Label titleLabel = new Label("Online", skin, "big");
         titleLabel.setAlignment(Align.center);
         titleLabel.setWidth(Global.width);
-        titleLabel.setPosition(0, Global.height - 40);
+        titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
         stage.addActor(titleLabel);
         // The title sits 40 px below the top edge, and the version label is added to the layout
         // table beneath it.
