@@ -54,6 +54,7 @@ import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.structure.StructureList;
 import com.renvirex.starrows.structure.Warehouse;
 import com.renvirex.starrows.utils.ActionResolver;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
@@ -597,11 +598,11 @@ public class GameGUI {
 			public void changed(ChangeEvent event, Actor actor) {
 				// Quicksave confirmation only on Android, offline, when the file exists. Exiting
 				// here deletes the quicksave, so the player is asked first.
-				if (Gdx.files.local("quicksave.aro").exists() && Gdx.app.getType() == ApplicationType.Android && !Game.isOnline) {
+				if (Gdx.files.local(Const.SAVE_FILE).exists() && Gdx.app.getType() == ApplicationType.Android && !Game.isOnline) {
 					MainState.actionResolver.showAlertBox("Exit", "This game is from a quicksave. If you exit via this button, the save will be gone. Do you really want to continue?", "No", "Yes and delete the quicksave.", new ActionResolver.Answer() {
 						@Override
 						public void yes() {
-							Gdx.files.local("quicksave.aro").delete();
+							Gdx.files.local(Const.SAVE_FILE).delete();
 							Game.getMainState().setScreen(MainState.STATE.MENU);
 							Game.getSoundManager().playMenuMusic();
 						}
@@ -616,7 +617,7 @@ public class GameGUI {
 					// the joiner's Client before returning to the menu.
 					if (!Game.isOnline) {
 						// Remove quicksave if exiting normally
-						Gdx.files.local("quicksave.aro").delete();
+						Gdx.files.local(Const.SAVE_FILE).delete();
 					} else if (Game.isHost()) {
 						Server.dispose();
 					} else {

@@ -19,6 +19,7 @@ import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.multiplayer.Client;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -143,7 +144,7 @@ public class MainMenu extends AbstractMenu {
         table.row();
 
         // Resume is offered only when quicksave.aro exists in local storage.
-        if (Gdx.files.local("quicksave.aro").exists()) {
+        if (Gdx.files.local(Const.SAVE_FILE).exists()) {
             Button load = new Button(skin);
             load.add("Resume last game");
             load.addListener(new ChangeListener() {
