@@ -54,6 +54,7 @@ import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.structure.StructureList;
 import com.renvirex.starrows.structure.Warehouse;
 import com.renvirex.starrows.utils.ActionResolver;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
@@ -568,13 +569,12 @@ public class GameGUI {
 		resume.add("Resume");
 		resume.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				resumeGame();
+				togglePause();
 			}
 		});
 
 		saveAndQuit = new Button(skin);
-		String saveStr = "Save and exit";
-		saveAndQuit.add(saveStr);
+		saveAndQuit.add("Save and exit");
 		saveAndQuit.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Gdx.files.isLocalStorageAvailable()) {
@@ -598,11 +598,11 @@ public class GameGUI {
 			public void changed(ChangeEvent event, Actor actor) {
 				// Quicksave confirmation only on Android, offline, when the file exists. Exiting
 				// here deletes the quicksave, so the player is asked first.
-				if (Gdx.files.local("quicksave.aro").exists() && Gdx.app.getType() == ApplicationType.Android && !Game.isOnline) {
+				if (Gdx.files.local(Const.SAVE_FILE).exists() && Gdx.app.getType() == ApplicationType.Android && !Game.isOnline) {
 					MainState.actionResolver.showAlertBox("Exit", "This game is from a quicksave. If you exit via this button, the save will be gone. Do you really want to continue?", "No", "Yes and delete the quicksave.", new ActionResolver.Answer() {
 						@Override
 						public void yes() {
-							Gdx.files.local("quicksave.aro").delete();
+							Gdx.files.local(Const.SAVE_FILE).delete();
 							Game.getMainState().setScreen(MainState.STATE.MENU);
 							Game.getSoundManager().playMenuMusic();
 						}
@@ -617,7 +617,7 @@ public class GameGUI {
 					// the joiner's Client before returning to the menu.
 					if (!Game.isOnline) {
 						// Remove quicksave if exiting normally
-						Gdx.files.local("quicksave.aro").delete();
+						Gdx.files.local(Const.SAVE_FILE).delete();
 					} else if (Game.isHost()) {
 						Server.dispose();
 					} else {
@@ -646,7 +646,7 @@ public class GameGUI {
 		pauseButton.addListener(new IngameClickListener());
 		pauseButton.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				resumeGame();
+				togglePause();
 			}
 		});
 
@@ -808,7 +808,7 @@ public class GameGUI {
 		activeSkillIcon = new ImageButton(new TextureRegionDrawable(Ressources.INSTANCE.atlas.findRegion("ui/skills/" + Game.player.getHeroBean().getActiveSkill().toString().toLowerCase(Locale.ENGLISH))));
 		activeSkillIcon.setPosition(Utils.guiLeft(), Utils.guiTop() - 107);
 
-		activeSkillRadialSprite = new RadialSprite(new TextureRegionDrawable(Ressources.INSTANCE.atlas.findRegion("ui/skills/progress")).getRegion());
+		activeSkillRadialSprite = new RadialSprite(Ressources.INSTANCE.atlas.findRegion("ui/skills/progress"));
 		activeSkillRadialSprite.setOrigin(activeSkillRadialSprite.getWidth() / 2, activeSkillRadialSprite.getHeight() / 2);
 		// Flipped vertically so the radial sweep runs the intended way.
 		activeSkillRadialSprite.setScale(1, -1);
@@ -1045,7 +1045,7 @@ public class GameGUI {
 	 * Toggles pause. The current state is read from the button's icon: the pause icon means the
 	 * game is running and is about to pause.
 	 */
-	public void resumeGame() {
+	public void togglePause() {
 		boolean goToPause = pauseButton.getChildren().get(0) == pause;
 		System.out.println("go to pause " + goToPause);
 		if (goToPause) {
@@ -1316,7 +1316,7 @@ public class GameGUI {
 	public void update(float delta) {
 		// HP fraction. Example: 50 / 200 = 0.25, giving scale 25.25 and the red texture (below
 		// 0.33). Above 1 it is clamped and shown blue.
-		float completion = (float)Game.player.stats.hpCur / (float)Game.player.stats.hpMax;
+		float completion = (float)Game.player.stats.hpCur / Game.player.stats.hpMax;
 		boolean extraLife = false;
 		if (completion > 1) {
 			completion = 1;
@@ -1438,7 +1438,7 @@ public class GameGUI {
 			tableArrows.setVisible(false);
 		}
 		leftBarBackgroundImage.setVisible(!Game.isConstructionMode());
-		// Teleport widgets are touched only when teleport is available, as in resumeGame.
+		// Teleport widgets are touched only when teleport is available, as in togglePause.
 		if (leftBarBackgroundImageTp != null && Game.player.canTeleport()) {
 			tpIcon.setVisible(!Game.isConstructionMode());
 			leftBarBackgroundImageTp.setVisible(!Game.isConstructionMode());

@@ -29,6 +29,7 @@ import com.renvirex.starrows.graphics.Colors;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
 import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -77,16 +78,16 @@ public class HeroSelectionMenu extends AbstractMenu {
 			img.setColor(Colors.HALF_TRANSPARENT);
 
 			heroImages.add(img);
-			Bow bowW = null;
+			Bow heroBow = null;
 			// TRUE_SIGHT heroes get a SacredBow built from the attack min, attack max and attack
 			// speed. All other heroes use the bean's own bow.
 			if (hb.getPassiveSkill() == HeroBean.PassiveSkill.TRUE_SIGHT)
-				bowW = new SacredBow(hb.getAttack()[0], hb.getAttack()[1],
+				heroBow = new SacredBow(hb.getAttack()[0], hb.getAttack()[1],
 						hb.getAttackSpeed());
 			else {
-				bowW = hb.createBowFromBean();
+				heroBow = hb.createBowFromBean();
 			}
-			Image bow = new Image(bowW.bowSprite);
+			Image bow = new Image(heroBow.bowSprite);
 			bow.scaleBy(2.0f);
 			bow.rotateBy(-45f);
 			bow.setColor(Colors.HALF_TRANSPARENT);
@@ -101,7 +102,7 @@ public class HeroSelectionMenu extends AbstractMenu {
 		Label titleLabel = new Label("Hero Selection", skin, "big");
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWidth(Global.width);
-		titleLabel.setPosition(0, Global.height - 40);
+		titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
 
 		playAsLabel = new Label("Play as [HeroName]", skin);
 

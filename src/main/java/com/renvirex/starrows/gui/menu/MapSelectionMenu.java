@@ -41,6 +41,7 @@ import com.renvirex.starrows.multiplayer.Server;
 import com.renvirex.starrows.multiplayer.SharedNetwork;
 import com.renvirex.starrows.utils.ActionResolver;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -99,7 +100,7 @@ public class MapSelectionMenu extends AbstractMenu {
 		Label titleLabel = new Label("Map Selection", skin, "big");
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWidth(Global.width);
-		titleLabel.setPosition(0, Global.height - 40);
+		titleLabel.setPosition(0, Global.height - Const.MENU_TITLE_PADDING);
 		stage.addActor(titleLabel);
 
 		// 70% of the screen width. Below 200 it drops to 100; for example, a width of 250 gives
@@ -513,7 +514,7 @@ public class MapSelectionMenu extends AbstractMenu {
 		return "Difficulty : " + difficulty + "/11\n" + description;
 	}
 
-	private String getStrenthText(final short difficulty) {
+	private String getStrengthText(final short difficulty) {
 		String description = null;
 		switch (difficulty) {
 		case 1:
@@ -724,7 +725,7 @@ public class MapSelectionMenu extends AbstractMenu {
 					}
 
 					final Label strengthLabel = new Label(
-							getStrenthText((short) 5), skin);
+							getStrengthText((short) 5), skin);
 					aiOptions.add(strengthLabel);
 					aiOptions.row();
 
@@ -737,7 +738,7 @@ public class MapSelectionMenu extends AbstractMenu {
 					strengthSlider.addListener(new ChangeListener() {
 						@Override
 						public void changed(ChangeEvent event, final Actor actor) {
-							strengthLabel.setText(getStrenthText((short) strengthSlider
+							strengthLabel.setText(getStrengthText((short) strengthSlider
 									.getValue()));
 						}
 					});
@@ -862,7 +863,7 @@ public class MapSelectionMenu extends AbstractMenu {
 							if (positionSelect != position) {
 								// If another slot already shows the chosen position, that slot
 								// takes this team's previous position. This relies on team.id
-								// still holding the old value, so line 810 must stay after this
+								// still holding the old value, so the assignment below must stay after this
 								// loop. It also assumes positions are listed in order as 1..n.
 								if (positionSelect.getSelected() == position
 										.getSelected()) {
